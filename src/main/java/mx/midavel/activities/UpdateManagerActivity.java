@@ -1,0 +1,177 @@
+package mx.midavel.activities;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.android.utilities.DiskCache;
+import com.android.utilities.Logs;
+import com.android.utilities.Strings;
+
+import mx.midavel.R;
+import mx.midavel.model.Version;
+
+import unnamed.ApkDownloadHelper;
+import unnamed.AppIntents;
+import unnamed.CacheKeys;
+import unnamed.CategoryListener;
+import unnamed.UpdateInstaller;
+
+public class UpdateManagerActivity
+  extends AppCompatActivity
+  implements View.OnClickListener, CategoryListener
+{
+  public UpdateInstaller updateManager;
+  public Button helpButton;
+  public Button installButton;
+  public Version updateInfo;
+  
+  // A mandatory update closes the whole application instead of only this window
+  private void closeUpdateWindow()
+  {
+    try
+    {
+      Logs.error("UpdateManager", "Mandatory Window: " + this.updateInfo.isMandatoryUpdate);
+      if (this.updateInfo.isMandatoryUpdate == 1) {
+        AppIntents.exitApplication();
+      } else {
+        finish();
+      }
+    }
+    catch (Exception localException)
+    {
+      AppIntents.exitApplication();
+    }
+  }
+  
+  @Override
+  public void showManualInstallHelp(int paramInt)
+  {
+    UpdateManagerManualInstallActivity.showInstallFailureDialog(this);
+  }
+  
+  @Override
+  public void onBackPressed()
+  {
+    closeUpdateWindow();
+    super.onBackPressed();
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    int id = paramView.getId();
+    if (id == R.id.installButton)
+    {
+      startActivity(AppIntents.installApkIntent(this.updateManager.getApkFile()));
+    }
+    else if (id == R.id.helpButton)
+    {
+      if (this.updateInfo.helpButtonLabel.toLowerCase().equals("descarga manual"))
+      {
+        String apkUrl = Version.getUpdateJsonOffline(Boolean.valueOf(false)).apkUrl;
+        ApkDownloadHelper.downloadApk(this, apkUrl, this);
+      }
+      else
+      {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setData(Uri.parse(this.updateInfo.helpButtonUrl));
+        startActivity(intent);
+      }
+    }
+  }
+  
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    try
+    {
+      setContentView(R.layout.layout_up_man_dialog);
+      getSupportActionBar().setTitle(R.string.app_name);
+      this.updateManager = UpdateInstaller.getInstance();
+      this.updateInfo = Version.getUpdateJsonOffline(Boolean.valueOf(false));
+      
+      this.installButton = ((Button)findViewById(R.id.installButton));
+      this.installButton.setOnClickListener(this);
+      this.installButton.setText(this.updateInfo.okButtonLabel);
+      
+      this.helpButton = ((Button)findViewById(R.id.helpButton));
+      if (!Strings.isNull(this.updateInfo.helpButtonLabel))
+      {
+        this.helpButton.setOnClickListener(this);
+        this.helpButton.setText(this.updateInfo.helpButtonLabel);
+      }
+      else
+      {
+        this.helpButton.setVisibility(8);
+      }
+      TextView textView = (TextView)findViewById(R.id.updateTitle);
+      textView.setText(this.updateInfo.popupTitle);
+      textView = (TextView)findViewById(R.id.updateNotes);
+      textView.setText(this.updateInfo.popupContent);
+      
+      DiskCache.get().put(CacheKeys.updateCacheKey(), Boolean.valueOf(false), 86400);
+      new Thread(() ->
+        {
+          try
+          {
+            updateInfo = Version.getUpdateJsonOnline();
+          }
+          catch (Exception localException) {}
+        })
+        
+        .start();
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+  }
+  
+  @Override
+  public boolean onCreateOptionsMenu(Menu paramMenu)
+  {
+    getMenuInflater().inflate(R.menu.up_man_menu_update, paramMenu);
+    if (this.updateInfo != null) {
+      paramMenu.findItem(R.id.close).setTitle(this.updateInfo.cancelButtonLabel);
+    }
+    return super.onCreateOptionsMenu(paramMenu);
+  }
+  
+  @Override
+  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  {
+    if ((paramMenuItem.getItemId() != android.R.id.home) && (paramMenuItem.getItemId() != R.id.close)) {
+      return super.onOptionsItemSelected(paramMenuItem);
+    }
+    closeUpdateWindow();
+    return false;
+  }
+  
+	@Override
+	public void onDialogShown() {
+
+	}
+
+	@Override
+	public void onDialogHidden() {
+
+	}
+
+    @Override
+    public void onMessageAccepted(String title) {
+
+    }
+
+    @Override
+    public void onMessageRejected(String title) {
+
+    }
+}

@@ -1,0 +1,15 @@
+package mx.midavel.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UpdateManagerExitApplicationActivity
+  extends Activity
+{
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    finish();
+  }
+}

@@ -1,0 +1,5 @@
+package mx.obdelix.exceptions;
+
+public class UnresolvableHostException extends Exception {
+
+}

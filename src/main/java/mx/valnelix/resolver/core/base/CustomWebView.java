@@ -1,0 +1,38 @@
+package mx.valnelix.resolver.core.base;
+
+import android.content.Context;
+import android.os.Build;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+public class CustomWebView extends WebView {
+
+    public Boolean setWillNoDraw;
+
+    /**
+     * The flag is stored before init() runs, because init() reads it; a null value would throw
+     * when unboxed there.
+     */
+    public CustomWebView(Context context, Boolean setWillNoDraw) {
+        super(context);
+        this.setWillNoDraw = setWillNoDraw;
+        init();
+    }
+
+    private void init() {
+        // setWebContentsDebuggingEnabled exists only from API 19, hence the version check.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+
+        CookieManager cookieManager = CookieManager.getInstance();
+        CookieManager.setAcceptFileSchemeCookies(true);
+        cookieManager.setAcceptCookie(true);
+        cookieManager.acceptCookie();
+
+        setWillNotDraw(setWillNoDraw);
+
+        getSettings().setJavaScriptEnabled(true);
+    }
+
+}

@@ -1,0 +1,5 @@
+package mx.valnelix.resolver.interfaces;
+
+public interface ExecutorInterface {
+    void returnResult(String result);
+}

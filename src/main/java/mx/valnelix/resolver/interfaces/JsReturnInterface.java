@@ -1,0 +1,5 @@
+package mx.valnelix.resolver.interfaces;
+
+public interface JsReturnInterface {
+    void onResult(String innerText, boolean error);
+}

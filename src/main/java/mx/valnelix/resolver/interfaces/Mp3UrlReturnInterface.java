@@ -1,0 +1,5 @@
+package mx.valnelix.resolver.interfaces;
+
+public interface Mp3UrlReturnInterface {
+    void returnResult(String url);
+}

@@ -1,0 +1,7 @@
+package mx.valnelix.resolver.interfaces;
+
+public interface OnExecutorListener {
+    void onExecutionFinished(String result);
+
+    void onExecutionError(String result);
+}

@@ -1,0 +1,7 @@
+package mx.valnelix.resolver.interfaces;
+
+public interface OnGetMp3UrlListener {
+    void onGetRealUrl(String url, String id);
+
+    void onGetRealUrlError(String s, String id);
+}

@@ -1,0 +1,7 @@
+package mx.valnelix.resolver.interfaces;
+
+public interface OnGetProviderNameListener {
+    void onGetProviderName(String name);
+
+    void onGetProviderError(String name);
+}

@@ -1,0 +1,5 @@
+package mx.valnelix.resolver.interfaces;
+
+public interface OnModuleInstallationListener {
+    void onModuleInstallation(boolean installationSuccessful);
+}
