@@ -13,11 +13,12 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import unnamed.FD;
-import unnamed.fJ;
-import unnamed.hJ;
-import unnamed.qJ;
-import unnamed.wD;
+import com.android.utilities.Net;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Resolves image sources for Html by returning a placeholder at once and filling it in when the
@@ -31,7 +32,7 @@ public final class GlideImageGetter implements Html.ImageGetter {
     /**
      * Every target created is kept here for the lifetime of this getter.
      */
-    public ArrayList<hJ> targets;
+    public ArrayList<Target> targets;
 
     public GlideImageGetter(Context context, TextView textView) {
         this.mTextView = textView;
@@ -43,9 +44,9 @@ public final class GlideImageGetter implements Html.ImageGetter {
     public Drawable getDrawable(String url) {
 
         final UrlDrawable urlDrawable = new UrlDrawable();
-        FD<Bitmap> load = wD.f(mContext)
-                .a()
-                .load(url);
+        RequestBuilder<Bitmap> load = Glide.with(mContext)
+                .asBitmap()
+                .load(Net.route(url));
 
         int width = -1;
         int height = -1;
@@ -60,12 +61,12 @@ public final class GlideImageGetter implements Html.ImageGetter {
         BitmapTarget bitmapTarget = new BitmapTarget(urlDrawable, width, height);
 
         targets.add(bitmapTarget);
-        load.b(bitmapTarget);
+        load.into(bitmapTarget);
         // Returned empty. It draws nothing until setDrawable is called once the bitmap is ready.
         return urlDrawable;
     }
 
-    private class BitmapTarget extends fJ<Bitmap> {
+    private class BitmapTarget extends SimpleTarget<Bitmap> {
 
         public final UrlDrawable urlDrawable;
 
@@ -82,7 +83,7 @@ public final class GlideImageGetter implements Html.ImageGetter {
         }
 
         @Override
-        public void onResourceReady(@NonNull Bitmap resource, @Nullable qJ<? super Bitmap> transition) {
+        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
 
             drawable = new BitmapDrawable(mContext.getResources(), resource);
 

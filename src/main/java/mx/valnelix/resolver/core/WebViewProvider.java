@@ -165,7 +165,7 @@ public class WebViewProvider {
         final CancelRunnable finishRunnable = new CancelRunnable(activity, webView, returnInterface, LOG_TAG);
 
         cancelHandler = new Handler();
-        cancelHandler.postDelayed(finishRunnable, timeoutSeconds);
+        cancelHandler.postDelayed(finishRunnable, timeoutSeconds * 1000L);
 
         if (withLog) {
             Logs.verbose(LOG_TAG, "url: " + url);

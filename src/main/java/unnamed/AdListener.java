@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Result of one network's ad request.
+ */
+public interface AdListener {
+    void onNetworkLoaded(String networkName);
+
+    void onNetworkFailed(String networkName);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Runs a piece of work off the calling thread.
+ */
+public class BackgroundTask {
+    public static void execute(Runnable work) {
+        new Thread(work).start();
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class Header {
+    public String name;
+    public String value;
+}

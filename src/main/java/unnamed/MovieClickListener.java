@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface MovieClickListener {
+    void onMovieClick(int position);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ScrollListener {
+    void updateToolbarAlpha(int offset);
+}

@@ -1,0 +1,57 @@
+package mx.obbevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import mx.obbevo.activities.MainActivity;
+import testing.TestHost;
+import unnamed.Movie;
+import unnamed.Section;
+
+/**
+ * The app's start: the real YpApp of the manifest, then MainActivity, with the stand-in host up.
+ * With -Dstart.app=true it prints what the home screen shows (README's start command).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @BeforeClass
+    public static void host() {
+        TestHost.start();
+    }
+
+    @Test
+    public void homeScreenOpens() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof YpApp);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.waitFor(() -> activity.newsFragment.adapter.getItemCount() > 0);
+
+        assertEquals(activity.getString(R.string.home_view_news_title), activity.getSupportActionBar().getTitle());
+        assertNotNull(((DrawerLayout) activity.findViewById(R.id.drawer)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container_home).getVisibility());
+        assertNotNull(activity.lateralMenu.getView());
+        assertNotNull(activity.toolbar.getMenu().findItem(R.id.action_search));
+
+        if (Boolean.getBoolean("start.app")) {
+            StringBuilder screen = new StringBuilder("\n== Home screen ==\nToolbar: " + activity.getSupportActionBar().getTitle() + "\nDrawer sections:\n");
+            for (Object section : activity.lateralMenu.getSections())
+                screen.append("  - ").append(((Section) section).title).append('\n');
+            screen.append("News:\n");
+            for (int i = 0; i < activity.newsFragment.adapter.getItemCount(); i++) {
+                Movie movie = activity.newsFragment.adapter.getItem(i);
+                screen.append("  * ").append(movie.title).append(" (").append(movie.year).append(", ").append(movie.category).append(")\n");
+            }
+            System.out.println(screen);
+        }
+    }
+}
