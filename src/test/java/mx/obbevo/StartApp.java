@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
@@ -14,9 +16,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.utilities.AndroidUtilities;
+import com.android.utilities.DiskCache;
+import com.android.utilities.Strings;
+import com.rulo.multicast.CastManager;
+
 import mx.obbevo.activities.MainActivity;
+import mx.obdelix.ObdeLix;
+import mx.valnelix.resolver.extractors.yte.utils.ContextUtils;
 import testing.TestHost;
+import unnamed.AdManager;
 import unnamed.Movie;
+import unnamed.NotificationChannels;
 import unnamed.Section;
 
 /**
@@ -28,6 +39,23 @@ public class StartApp {
     @BeforeClass
     public static void host() {
         TestHost.start();
+    }
+
+    @Test
+    public void applicationStarts() {
+        YpApp app = (YpApp) RuntimeEnvironment.getApplication();
+        assertTrue(ContextUtils.context != null && AndroidUtilities.context == app.getApplicationContext());
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertNotNull(nm.getNotificationChannel(NotificationChannels.DOWNLOADS.getId()));
+        TestHost.waitFor(() -> DiskCache.get().getAsString(ObdeLix.CACHE_KEY) != null && AdManager.getInstance().getAppConfig() != null);
+        assertTrue(!CastManager.isInited());
+
+        String[] old = {"Descargas activas", "Actualizaciones", "Cast"};
+        for (String name : old)
+            nm.createNotificationChannel(new NotificationChannel(Strings.md5(name), name, NotificationManager.IMPORTANCE_LOW));
+        app.onCreate();
+        for (String name : old)
+            assertEquals(null, nm.getNotificationChannel(Strings.md5(name)));
     }
 
     @Test
