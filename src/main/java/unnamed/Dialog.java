@@ -26,7 +26,7 @@ public class Dialog extends AlertDialog {
         private Drawable icon;
         private int iconRes, backgroundColorRes;
         private View view;
-        private boolean cancelable = true;
+        private boolean cancelable = true, indeterminate;
         private DialogTheme theme;
         private OnButtonClickListener onPositive, onNegative, onNeutral, onButton;
         private DialogInterface.OnDismissListener onDismiss;
@@ -175,11 +175,7 @@ public class Dialog extends AlertDialog {
 
         /** An indeterminate progress shows a spinning ProgressBar as the dialog's view. */
         public DialogBuilder setIndeterminate(boolean indeterminate, int max) {
-            if (indeterminate) {
-                ProgressBar progress = new ProgressBar(activity);
-                progress.setIndeterminate(true);
-                this.view = progress;
-            }
+            this.indeterminate = indeterminate;
             return this;
         }
 
@@ -203,7 +199,11 @@ public class Dialog extends AlertDialog {
                 dialog.setIcon(icon);
             else if (iconRes != 0)
                 dialog.setIcon(iconRes);
-            if (view != null)
+            if (indeterminate) {
+                ProgressBar progress = new ProgressBar(activity);
+                progress.setIndeterminate(true);
+                dialog.setView(progress);
+            } else if (view != null)
                 dialog.setView(view);
             dialog.setCancelable(cancelable);
             addButton(dialog, BUTTON_POSITIVE, positive, onPositive, DialogCallback.POSITIVE);

@@ -8,18 +8,14 @@ import java.util.function.BooleanSupplier;
 
 import stubs.host.StubHost;
 
-/** Starts the stand-in host once on the port of the utilities.route setting, and waits on work. */
+/** Starts the stand-in host on a free port, points the utilities.route setting at it, and waits on work. */
 public final class TestHost {
     private static StubHost host;
 
     public static synchronized void start() {
-        if (host != null)
-            return;
-        String route = System.getProperty("utilities.route");
-        try {
-            host = StubHost.start(Integer.parseInt(route.substring(route.lastIndexOf(':') + 1)));
-        } catch (IllegalStateException alreadyServing) {
-            // Another Robolectric sandbox of this JVM started it.
+        if (host == null) {
+            host = StubHost.start(0);
+            System.setProperty("utilities.route", "http://127.0.0.1:" + host.getPort());
         }
     }
 
