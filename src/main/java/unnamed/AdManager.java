@@ -23,7 +23,7 @@ public class AdManager {
 
     private String appId;
     private volatile AppConfig appConfig;
-    private boolean fetching;
+    private volatile boolean fetching;
     private boolean testMode;
     private AdController exitAd;
 
@@ -52,20 +52,17 @@ public class AdManager {
                 ? AndroidUtilities.configuration.getRollerEndpoint() : RollerEndpoints.DEFAULT;
         String url = endpoint + "config.json?app=" + Uri.encode(appId);
         Threads.run(() -> {
-            AppConfig config = null;
             try {
-                config = new Gson().fromJson(Net.Get(url), AppConfig.class);
-            } catch (Exception e) {
-                AdLog.error(TAG, "AppConfig not loaded: " + e);
-            }
-            AppConfig loaded = config;
-            Threads.runOnUiThread(() -> {
-                fetching = false;
+                AppConfig loaded = new Gson().fromJson(Net.Get(url), AppConfig.class);
                 if (loaded != null) {
                     appConfig = loaded;
-                    EventHub.getInstance().post(new AdEvent());
+                    Threads.runOnUiThread(() -> EventHub.getInstance().post(new AdEvent()));
                 }
-            });
+            } catch (Exception e) {
+                AdLog.error(TAG, "AppConfig not loaded: " + e);
+            } finally {
+                fetching = false;
+            }
         });
     }
 

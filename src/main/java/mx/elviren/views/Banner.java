@@ -137,18 +137,17 @@ public class Banner extends RelativeLayout {
             return;
         }
 
+        // Past the last network (3 networks: currentPos 3) the cycle resets to 0 and loads nothing.
+        if (this.currentPos >= adUnit.networkList.size()) {
+            currentPos = 0;
+            Logs.info(tag, "Nada más para cargar");
+            return;
+        }
+
         for (Network network : adUnit.networkList) {
             if (network.order == currentPos) {
                 this.currentPos++;
                 AdLog.debug(tag, "currentPos " + currentPos + " SIZE " + adUnit.networkList.size());
-
-                // With 3 networks, an order of 3 pushes currentPos to 4. That resets the cycle to
-                // 0 and loads nothing.
-                if (this.currentPos > adUnit.networkList.size()) {
-                    currentPos = 0;
-                    Logs.info(tag, "Nada más para cargar");
-                    break;
-                }
 
                 AdUnitUtils.trackLoad(adUnit, network, screenName, tag);
                 AdLog.debug(tag, "Vamos a intentar cargar " + network.name + " en la pos " + network
