@@ -11,7 +11,12 @@ public class Intents {
 
     public static void startService(Class<?> service) {
         Context context = AndroidUtilities.context;
-        context.startService(new Intent(context, service));
+        try {
+            context.startService(new Intent(context, service));
+        } catch (IllegalStateException e) {
+            // Android O and later refuse a background app's service start.
+            Logs.logException(e);
+        }
     }
 
     /**

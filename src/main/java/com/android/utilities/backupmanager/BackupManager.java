@@ -150,11 +150,10 @@ public class BackupManager {
                                 continue;
                             }
                             if (zipEntry.isDirectory()) {
-                                // A directory entry only creates the folder. A file whose parent
-                                // folder does not exist yet fails and is skipped by the catch
-                                // below.
+                                // A directory entry only creates the folder.
                                 _dirChecker(outputDirectory, zName);
                             } else {
+                                new File(outputDirectory + zName).getParentFile().mkdirs();
                                 FileOutputStream fileOutputStream = new FileOutputStream(outputDirectory + zName);
                                 BufferedOutputStream buffer = new BufferedOutputStream(fileOutputStream);
                                 byte[] bytes = new byte[1024];
