@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.android.utilities.AndroidUtilities;
 import com.android.utilities.DiskCache;
 import com.android.utilities.Strings;
-import com.rulo.multicast.CastManager;
 
 import mx.obbevo.activities.MainActivity;
 import mx.obdelix.ObdeLix;
@@ -48,7 +47,6 @@ public class StartApp {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertNotNull(nm.getNotificationChannel(NotificationChannels.DOWNLOADS.getId()));
         TestHost.waitFor(() -> DiskCache.get().getAsString(ObdeLix.CACHE_KEY) != null && AdManager.getInstance().getAppConfig() != null);
-        assertTrue(!CastManager.isInited());
 
         String[] old = {"Descargas activas", "Actualizaciones", "Cast"};
         for (String name : old)
