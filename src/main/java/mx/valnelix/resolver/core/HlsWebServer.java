@@ -85,7 +85,7 @@ public class HlsWebServer extends NanoHTTPD {
                             .replace("__TS__", ts)
                             .replace("__PARAMS__", urlResult.extraParams.get("tsParams"));
                     try {
-                        URL url = new URL(fiteredUri);
+                        URL url = new URL(Net.route(fiteredUri));
                         URLConnection c = url.openConnection();
                         for (Map.Entry<String, String> entry : hashMap.entrySet()) {
                             c.setRequestProperty(entry.getKey(), entry.getValue());
