@@ -1,9 +1,12 @@
 // Stand-in for the Fetch2 download manager library (the stock one does not fit the app's Download
 // type): a small engine of the project's own. It downloads one file at a time for real over HTTP
 // (HttpURLConnection, after Net.route) and resumes a paused file with a Range request. Every state
-// change reaches its DownloadListeners. After a completion or an error the next queued download
-// starts through startNext(), which the app's DownloadManagerService calls.
+// change reaches its DownloadListeners on the main thread. After a completion or an error the next
+// queued download starts through startNext(), which the app's DownloadManagerService calls.
 package com.tonyodev.fetch2;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.utilities.Net;
 import com.tonyodev.fetch2core.DownloadBlock;
@@ -21,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import unnamed.DownloadError;
 import unnamed.DownloadListener;
@@ -28,8 +32,9 @@ import unnamed.DownloadStatus;
 
 public class Fetch {
     private static Fetch instance;
-    private final List<DownloadListener> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<DownloadListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<Integer, Item> downloads = new LinkedHashMap<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private Item active;
     private int lastId;
     private long lastCreated;
@@ -39,8 +44,16 @@ public class Fetch {
         return instance;
     }
 
+    /** A listener already added is not added twice. */
     public void addListener(DownloadListener listener) {
-        listeners.add(listener);
+        listeners.addIfAbsent(listener);
+    }
+
+    /** Listeners are called on the main thread, as the library does by default. */
+    private void each(Consumer<DownloadListener> call) {
+        handler.post(() -> {
+            for (DownloadListener l : listeners) call.accept(l);
+        });
     }
 
     public synchronized List<Download> getDownloads() {
@@ -54,9 +67,9 @@ public class Fetch {
             item = new Item(++lastId, request, lastCreated);
             downloads.put(item.id, item);
         }
-        for (DownloadListener l : listeners) l.onAdded(item);
+        each(l -> l.onAdded(item));
         item.status = DownloadStatus.QUEUED;
-        for (DownloadListener l : listeners) l.onQueued(item, false);
+        each(l -> l.onQueued(item, false));
         startNext();
         return item;
     }
@@ -91,7 +104,7 @@ public class Fetch {
             if (item.status != DownloadStatus.QUEUED) return;
             item.status = DownloadStatus.PAUSED;
         }
-        for (DownloadListener l : listeners) l.onPaused(item);
+        each(l -> l.onPaused(item));
     }
 
     public void resume(int id) {
@@ -101,7 +114,7 @@ public class Fetch {
             if (item == null || item.status != DownloadStatus.PAUSED) return;
             item.status = DownloadStatus.QUEUED;
         }
-        for (DownloadListener l : listeners) l.onResumed(item);
+        each(l -> l.onResumed(item));
         startNext();
     }
 
@@ -138,7 +151,7 @@ public class Fetch {
             String length = connection.getHeaderField("Content-Length");
             item.total = length == null ? -1 : item.downloaded + Long.parseLong(length);
             item.status = DownloadStatus.DOWNLOADING;
-            for (DownloadListener l : listeners) l.onStarted(item, Collections.<DownloadBlock>emptyList(), 1);
+            each(l -> l.onStarted(item, Collections.<DownloadBlock>emptyList(), 1));
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file, append)) {
                 byte[] buffer = new byte[16384];
                 long mark = System.currentTimeMillis(), markBytes = item.downloaded;
@@ -150,7 +163,7 @@ public class Fetch {
                     if (now - mark >= 1000) {
                         long speed = (item.downloaded - markBytes) * 1000 / (now - mark);
                         long eta = item.total < 0 || speed == 0 ? -1 : (item.total - item.downloaded) * 1000 / speed;
-                        for (DownloadListener l : listeners) l.onProgress(item, eta, speed);
+                        each(l -> l.onProgress(item, eta, speed));
                         mark = now;
                         markBytes = item.downloaded;
                     }
@@ -175,18 +188,18 @@ public class Fetch {
         switch (status) {
             case COMPLETED:
                 item.total = item.downloaded;
-                for (DownloadListener l : listeners) l.onCompleted(item);
+                each(l -> l.onCompleted(item));
                 break;
             case FAILED:
-                for (DownloadListener l : listeners) l.onError(item, DownloadError.ERROR_EXCEPTION, error);
+                each(l -> l.onError(item, DownloadError.ERROR_EXCEPTION, error));
                 break;
             case PAUSED:
-                for (DownloadListener l : listeners) l.onPaused(item);
+                each(l -> l.onPaused(item));
                 startNext();
                 break;
             default:
                 new File(item.request.file).delete();
-                for (DownloadListener l : listeners) l.onDeleted(item);
+                each(l -> l.onDeleted(item));
                 startNext();
         }
     }

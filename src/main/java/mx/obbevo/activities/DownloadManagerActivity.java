@@ -73,14 +73,14 @@ public class DownloadManagerActivity extends AppCompatActivity implements EventD
 
     /** The movie's title from the local database, else the file name. */
     private String title(Download download) {
-        String title = titles.get(download.getTag());
+        String title = titles.get(download.getFile());
         if (title == null) {
             title = new File(download.getFile()).getName();
             try (Cursor cursor = MovieDatabase.getInstance().rawQuery("SELECT title FROM movies WHERE id = ?", new String[]{download.getTag()})) {
                 if (cursor.moveToFirst()) title = cursor.getString(0);
             } catch (Exception ignore) {
             }
-            titles.put(download.getTag(), title);
+            titles.put(download.getFile(), title);
         }
         return title;
     }
