@@ -122,7 +122,9 @@ public class UpdateManagerActivity
         {
           try
           {
-            updateInfo = Version.getUpdateJsonOnline();
+            // Offline the fetch gives null: keep the cached info
+            Version online = Version.getUpdateJsonOnline();
+            if (online != null) updateInfo = online;
           }
           catch (Exception localException) {}
         })
