@@ -110,7 +110,7 @@ public class AdController {
     public void destroy() {
         destroyed = true;
         EventHub.getInstance().unregister(this);
-        if (ad != null && ad.isShowing()) ad.dismiss();
+        if (ad != null && ad.isShowing() && !activity.isDestroyed()) ad.dismiss();
     }
 
     public void saveState(Bundle outState) {
