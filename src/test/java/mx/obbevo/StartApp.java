@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.SearchView;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.Spinner;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,12 +23,16 @@ import com.android.utilities.AndroidUtilities;
 import com.android.utilities.DiskCache;
 import com.android.utilities.Strings;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import mx.obbevo.activities.MainActivity;
 import mx.obdelix.ObdeLix;
 import mx.valnelix.resolver.extractors.yte.utils.ContextUtils;
 import testing.TestHost;
 import unnamed.AdManager;
 import unnamed.Movie;
+import unnamed.MovieListAdapter;
 import unnamed.NotificationChannels;
 import unnamed.Section;
 
@@ -72,12 +79,34 @@ public class StartApp {
             StringBuilder screen = new StringBuilder("\n== Home screen ==\nToolbar: " + activity.getSupportActionBar().getTitle() + "\nDrawer sections:\n");
             for (Object section : activity.lateralMenu.getSections())
                 screen.append("  - ").append(((Section) section).title).append('\n');
-            screen.append("News:\n");
-            for (int i = 0; i < activity.newsFragment.adapter.getItemCount(); i++) {
-                Movie movie = activity.newsFragment.adapter.getItem(i);
-                screen.append("  * ").append(movie.title).append(" (").append(movie.year).append(", ").append(movie.category).append(")\n");
-            }
+            rows(screen.append("News:\n"), activity.newsFragment.adapter);
+
+            activity.selectSection(1);
+            TestHost.waitFor(() -> activity.filterDialog != null);
+            rows(screen.append("\n== Section chosen in the drawer ==\nToolbar: " + activity.getSupportActionBar().getTitle() + "\n"), activity.categoriesFragment.adapter);
+            screen.append("Filters: years ").append(items(activity.yearSpinner)).append(", languages ").append(items(activity.languageSpinner))
+                    .append(", servers ").append(items(activity.serverSpinner)).append('\n');
+
+            MenuItem search = activity.toolbar.getMenu().findItem(R.id.action_search);
+            search.expandActionView();
+            ((SearchView) search.getActionView()).setQuery("viaje", true);
+            TestHost.waitFor(() -> activity.categoriesFragment.adapter.getItemCount() > 0);
+            rows(screen.append("\n== Search \"viaje\" ==\nToolbar: " + activity.getSupportActionBar().getTitle() + "\n"), activity.categoriesFragment.adapter);
             System.out.println(screen);
         }
+    }
+
+    private static void rows(StringBuilder screen, MovieListAdapter adapter) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Movie movie = adapter.getItem(i);
+            screen.append("  * ").append(movie.title).append(" (").append(movie.year).append(", ").append(movie.category).append(")\n");
+        }
+    }
+
+    private static List<Object> items(Spinner spinner) {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+            items.add(spinner.getAdapter().getItem(i));
+        return items;
     }
 }
