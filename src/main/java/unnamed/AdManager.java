@@ -11,6 +11,8 @@ import com.google.gson.Gson;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import mx.elviren.model.AppConfig;
 
@@ -26,6 +28,7 @@ public class AdManager {
     private volatile boolean fetching;
     private boolean testMode;
     private AdController exitAd;
+    private final Map<Activity, Bundle> savedStates = new WeakHashMap<>();
 
     public static synchronized AdManager getInstance() {
         if (instance == null) instance = new AdManager();
@@ -66,8 +69,12 @@ public class AdManager {
         });
     }
 
-    /** Per-activity start: fetches the configuration again if the first fetch failed. */
+    /**
+     * Per-activity start: keeps the activity's saved state for the ads it loads, and fetches the
+     * configuration again if the first fetch failed.
+     */
     public void init(Activity activity, Bundle savedInstanceState) {
+        savedStates.put(activity, savedInstanceState);
         if (appConfig == null && appId != null) fetchConfig();
     }
 
@@ -80,6 +87,10 @@ public class AdManager {
 
     public void showExitAd(Activity activity) {
         if (exitAd != null && exitAd.activity == activity) exitAd.show();
+    }
+
+    Bundle getSavedState(Activity activity) {
+        return savedStates.get(activity);
     }
 
     public void setTestMode(boolean testMode) {

@@ -207,6 +207,20 @@ public class AdsTest {
     }
 
     @Test
+    public void recreatedHomeDoesNotShowItsInterstitialAgain() {
+        served();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        TestHost.waitFor(() -> ad() != null);
+        ad().dismiss();
+        Bundle state = new Bundle();
+        first.saveInstanceState(state).pause().stop().destroy();
+
+        Robolectric.buildActivity(MainActivity.class).setup(state);
+        idle();
+        assertNull(ad());
+    }
+
+    @Test
     public void urlPushHoldsReturnAdsUntilItsInterstitial() {
         served();
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
