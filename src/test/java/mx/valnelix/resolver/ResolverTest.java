@@ -92,9 +92,9 @@ public class ResolverTest {
 
         WebViewProvider.getUrlWithRepetitions(activity, View.INVISIBLE, "http://s/2", null, new String[]{".m3u8"}, false, null, new Ret(), false, null, "T", true, 2, 5);
         w = web();
+        WebViewProvider.getUrlWithRepetitions(activity, View.INVISIBLE, "http://s/3", null, new String[]{".m3u8"}, false, null, new Ret(), false, null, "T", true, 1, 5);
         intercept(w, "http://c/a.m3u8");
         intercept(w, "http://c/b.m3u8");
-        WebViewProvider.getUrlWithRepetitions(activity, View.INVISIBLE, "http://s/3", null, new String[]{".m3u8"}, false, null, new Ret(), false, null, "T", true, 1, 5);
         idle(5000);
         assertEquals(List.of("http://c/master.m3u8", "http://c/b.m3u8", "error"), got);
 
@@ -115,21 +115,22 @@ public class ResolverTest {
         o.put("load_javascript_when_this_url_was_loaded", "/p");
         Ret r = new Ret();
         WebView w = JsWebView.start(activity, o, r);
+        HashMap<String, Object> o2 = new HashMap<>(o);
+        o2.put("use_console", true);
+        o2.put("destroy_on_evaluate", false);
+        o2.put("load_as_html", true);
+        o2.put("url", "<p>x</p>");
+        WebView w2 = JsWebView.start(activity, o2, r);
         shadowOf(w).getWebViewClient().onPageFinished(w, "http://s/q");
         assertNull(shadowOf(w).getLastEvaluatedJavascript());
         shadowOf(w).getWebViewClient().onPageFinished(w, "http://s/p");
         assertEquals(o.get("javascript"), shadowOf(w).getLastEvaluatedJavascript());
         ((ReturnInterface) shadowOf(w).getJavascriptInterface("HTJS")).onReturnFromWebView("Title");
         shadowOf(w).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
-        assertTrue(shadowOf(w).wasDestroyCalled() && web() == null);
+        assertTrue(shadowOf(w).wasDestroyCalled() && web() == w2);
 
-        o.put("use_console", true);
-        o.put("destroy_on_evaluate", false);
-        o.put("load_as_html", true);
-        o.put("url", "<p>x</p>");
-        w = JsWebView.start(activity, o, r);
-        assertEquals("<p>x</p>", shadowOf(w).getLastLoadData().data);
-        shadowOf(w).getWebChromeClient().onConsoleMessage(log("42"));
+        assertEquals("<p>x</p>", shadowOf(w2).getLastLoadData().data);
+        shadowOf(w2).getWebChromeClient().onConsoleMessage(log("42"));
         idle(61000);
         assertEquals(List.of("js:Title", "js:42", "error"), got);
 
@@ -238,7 +239,12 @@ public class ResolverTest {
         ContextUtils.CopytoClip("http://x/v");
         assertEquals("http://x/v", activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
         SecureChromeClient c = new SecureChromeClient();
-        assertTrue(c.onJsAlert(null, "", "", null) && c.onJsPrompt(null, "", "", "", null) && c.onJsConfirm(null, "", "", null)
+        List<Boolean> confirmed = new ArrayList<>();
+        JsResult.ResultReceiver page = result -> confirmed.add(result.getResult());
+        JsResult prompt = new JsPromptResult(page), confirm = new JsResult(page);
+        assertTrue(c.onJsAlert(null, "", "", new JsResult(page)) && c.onJsPrompt(null, "", "", "", (JsPromptResult) prompt)
+                && c.onJsConfirm(null, "", "", confirm) && c.onJsBeforeUnload(null, "", "", new JsResult(page))
                 && c.onCreateWindow(null, false, false, null) && c.onShowFileChooser(null, null, null));
+        assertTrue(confirmed.equals(List.of(true, true)) && shadowOf(prompt).wasCancelled() && shadowOf(confirm).wasCancelled());
     }
 }

@@ -90,7 +90,7 @@ public class JsWebView {
 
         if (enableTimeOut) {
 
-            cancelHandler = new Handler();
+            if (cancelHandler == null) cancelHandler = new Handler();
             cancelHandler.postDelayed(finishRunnable, timeOut);
             Logs.error("CANCEL", "START");
         }

@@ -88,7 +88,7 @@ public class WebViewProvider {
 
         final CancelRunnable finishRunnable = new CancelRunnable(activity, webView, returnInterface, LOG_TAG);
 
-        cancelHandler = new Handler();
+        if (cancelHandler == null) cancelHandler = new Handler();
         cancelHandler.postDelayed(finishRunnable, Integer.parseInt(Preferences.read(TIME_OUT_KEY, TIME_OUT_VALUE)));
 
         Logs.verbose(LOG_TAG, "url: " + url);
@@ -117,7 +117,7 @@ public class WebViewProvider {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
 
-        cancelHandler = new Handler();
+        if (cancelHandler == null) cancelHandler = new Handler();
 
         final CancelRunnable finishRunnable = new CancelRunnable(activity, webView, returnInterface, LOG_TAG);
         cancelHandler.postDelayed(finishRunnable, Integer.parseInt(Preferences.read(TIME_OUT_KEY, TIME_OUT_VALUE)));
@@ -164,7 +164,7 @@ public class WebViewProvider {
 
         final CancelRunnable finishRunnable = new CancelRunnable(activity, webView, returnInterface, LOG_TAG);
 
-        cancelHandler = new Handler();
+        if (cancelHandler == null) cancelHandler = new Handler();
         cancelHandler.postDelayed(finishRunnable, timeoutSeconds * 1000L);
 
         if (withLog) {

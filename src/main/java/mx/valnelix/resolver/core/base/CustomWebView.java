@@ -1,6 +1,7 @@
 package mx.valnelix.resolver.core.base;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -20,9 +21,9 @@ public class CustomWebView extends WebView {
     }
 
     private void init() {
-        // setWebContentsDebuggingEnabled exists only from API 19, hence the version check.
+        // setWebContentsDebuggingEnabled exists only from API 19, hence the version check; only debuggable builds turn it on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         CookieManager cookieManager = CookieManager.getInstance();
