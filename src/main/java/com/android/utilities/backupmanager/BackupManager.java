@@ -96,8 +96,7 @@ public class BackupManager {
                 if (file.isDirectory()) {
                     zipDirectoryHelper(baseDirectory,file, zipOutputStream);
                 } else {
-                    try {
-                        FileInputStream fileInputStream = new FileInputStream(file);
+                    try (FileInputStream fileInputStream = new FileInputStream(file)) {
 
                         // Entry name is the path relative to the base directory
                         String entryName = file.getAbsolutePath().replace(baseDirectory.getAbsolutePath(), "");
@@ -133,9 +132,8 @@ public class BackupManager {
 
             @Override
             public void run() {
-                try {
-                    FileInputStream fileInputStream = new FileInputStream(zip);
-                    ZipInputStream zinputstream = new ZipInputStream(fileInputStream);
+                try (FileInputStream fileInputStream = new FileInputStream(zip);
+                     ZipInputStream zinputstream = new ZipInputStream(fileInputStream)) {
                     ZipEntry zipEntry;
                     String zName;
                     while ((zipEntry = zinputstream.getNextEntry()) != null) {
@@ -154,18 +152,19 @@ public class BackupManager {
                                 _dirChecker(outputDirectory, zName);
                             } else {
                                 new File(outputDirectory + zName).getParentFile().mkdirs();
-                                FileOutputStream fileOutputStream = new FileOutputStream(outputDirectory + zName);
-                                BufferedOutputStream buffer = new BufferedOutputStream(fileOutputStream);
-                                byte[] bytes = new byte[1024];
-                                int count;
-                                // read returns -1 at the end of the current entry, not at the end
-                                // of the archive.
-                                while ((count = zinputstream.read(bytes)) != -1) {
-                                    buffer.write(bytes, 0, count);
+                                try (FileOutputStream fileOutputStream = new FileOutputStream(outputDirectory + zName)) {
+                                    BufferedOutputStream buffer = new BufferedOutputStream(fileOutputStream);
+                                    byte[] bytes = new byte[1024];
+                                    int count;
+                                    // read returns -1 at the end of the current entry, not at the end
+                                    // of the archive.
+                                    while ((count = zinputstream.read(bytes)) != -1) {
+                                        buffer.write(bytes, 0, count);
+                                    }
+                                    buffer.close();
+                                    zinputstream.closeEntry();
+                                    fileOutputStream.close();
                                 }
-                                buffer.close();
-                                zinputstream.closeEntry();
-                                fileOutputStream.close();
                             }
                         } catch (Exception e) {
                             // A bad entry is logged and the loop moves on to the next one.
