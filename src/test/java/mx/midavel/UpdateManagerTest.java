@@ -144,6 +144,10 @@ public class UpdateManagerTest {
 
     @Test
     public void newerVersionIsDownloadedThenFoundValid() throws Exception {
+        ExpirablePreferences.write(um.getDownloadIdKey(), 9L);
+        UpdateService stale = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1).get();
+        TestHost.waitFor(() -> shadowOf(stale).isStoppedBySelf());
+        ExpirablePreferences.write(um.getDownloadIdKey(), 0L);
         um.checkForUpdates(screen);
         runService();
         assertEquals(APK, download(1, DownloadManager.STATUS_SUCCESSFUL).toString());

@@ -122,7 +122,7 @@ public class UpdateManagerManualInstallActivity
       Threads.run(() ->
         {
           Version updateJson = Version.getUpdateJsonOnline();
-          Threads.runOnUiThread(() -> callback.onUrlReady(updateJson.apkUrl));
+          if (updateJson != null && !Strings.isNull(updateJson.apkUrl)) Threads.runOnUiThread(() -> callback.onUrlReady(updateJson.apkUrl));
         });
     }
   }

@@ -96,6 +96,7 @@ public class UpdateService extends Service {
             updateHelper = UpdateInstaller.getInstance();
             if (updateHelper.getConfiguration() == null || updateHelper.getConfiguration().jsonUrl == null) {
                 stopSelf();
+                return;
             }
             downloadIdKey = updateHelper.getDownloadIdKey();
             Version update = null;
@@ -138,6 +139,8 @@ public class UpdateService extends Service {
                         }
                         stopSelf();
                     }
+                } else {
+                    stopSelf();
                 }
             } else {
                 logMessage("Nada que hacer");
@@ -204,10 +207,11 @@ public class UpdateService extends Service {
             Intents.sendImplicitBroadcast(new Intent(CacheKeys.actionDownloadStarted()));
             Boolean query = true;
             while (query) {
+                Cursor c = null;
                 try {
                     DownloadManager.Query query_ = new DownloadManager.Query();
                     query_.setFilterById(downloadId);
-                    Cursor c = downloadManager.query(query_);
+                    c = downloadManager.query(query_);
                     c.moveToFirst();
                     int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     switch (status) {
@@ -239,7 +243,8 @@ public class UpdateService extends Service {
                     c.close();
                     Thread.sleep(1500);// check 1.5 seconds
                 } catch (Exception ex) {
-                    if (ex.getMessage().contains("Index 0 requested")) {
+                    if (c != null) c.close();
+                    if (ex.getMessage() != null && ex.getMessage().contains("Index 0 requested")) {
                         stopSelf();
                     } else {
                         if (!TextUtils.isEmpty(alternate_apk)) {
