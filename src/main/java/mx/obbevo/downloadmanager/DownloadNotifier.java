@@ -74,8 +74,9 @@ public class DownloadNotifier implements DownloadListener {
     }
 
     public void cancelAll() {
-        for (HashMap.Entry<String, Movie> item : movies.entrySet())
-            this.notificationManager.cancel(item.getKey().hashCode());
+        // Each notification is posted under the id fillNotification gives it, its builder's "when".
+        for (NotificationCompat.Builder builder : notificationBuilders.values())
+            if (builder != null) this.notificationManager.cancel((int) builder.build().when);
     }
 
     @Override
@@ -287,15 +288,16 @@ public class DownloadNotifier implements DownloadListener {
 
 
             // A null placeholder marks the lookup as in progress. Calls made while it is null show
-            // nothing, so duplicate lookups are not started.
+            // nothing, so duplicate lookups are not started. The builder below has one too.
             if (!this.movies.containsKey(key)) {
                 // Movie details are loaded once in the background, then the notification is shown again
                 this.movies.put(key, null);
                 Threads.run(() -> {
+                    Cursor cursor = null;
                     try {
                         MovieDatabase db = MovieDatabase.getInstance();
                         String sql = "SELECT * FROM movies WHERE id = ? ORDER BY id DESC";
-                        Cursor cursor = db.rawQuery(sql, new String[]{download.getTag()});
+                        cursor = db.rawQuery(sql, new String[]{download.getTag()});
                         if (cursor != null) {
                             Movie movie;
                             // When the local database has no row, the movie is fetched with the
@@ -330,6 +332,9 @@ public class DownloadNotifier implements DownloadListener {
                             this.showNotification(download, eta, downloadedBytesPerSecond);
                         }
                     } catch (Exception ignore) {
+                        if (cursor != null) cursor.close();
+                        // A failed lookup drops the placeholder, so the next event tries again.
+                        this.movies.remove(key);
                     }
                 });
 
@@ -341,6 +346,7 @@ public class DownloadNotifier implements DownloadListener {
 
                 if (movie != null) {
                     if (!this.notificationBuilders.containsKey(key)) {
+                        this.notificationBuilders.put(key, null);
 
                         // Building runs off the calling thread because the poster load below
                         // blocks until the image is ready.
@@ -395,9 +401,10 @@ public class DownloadNotifier implements DownloadListener {
                                 this.fillNotification(builder, movie, download, eta, downloadedBytesPerSecond);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                this.notificationBuilders.remove(key);
                             }
                         });
-                    } else {
+                    } else if (this.notificationBuilders.get(key) != null) {
                         this.fillNotification(this.notificationBuilders.get(key), movie, download, eta, downloadedBytesPerSecond);
                     }
                 }

@@ -135,6 +135,8 @@ public class DownloadManagerTest {
         assertEquals(DownloadManagerActivity.class.getName(), shadowOf(notification(d).contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(events.contains("UpdateDownload_" + d.getId()));
         assertTrue(serviceStarted());
+        DownloadNotifier.getInstance().cancelAll();
+        assertNull(notification(d));
     }
 
     @Test
@@ -157,6 +159,12 @@ public class DownloadManagerTest {
         TestHost.waitFor(() -> text(d).contains(app.getString(R.string.download_ko_notification)) && !ShadowLog.getLogsForTag("SupportInfo").isEmpty());
         assertTrue(ShadowLog.getLogsForTag("SupportInfo").get(0).msg.startsWith("Download Manager: 7"));
         assertTrue(serviceStarted());
+        // no movie for "late" at first: the lookup fails, and a later event finds it
+        Download late = enqueue(slowUrl(2000000), "late", 1);
+        TestHost.waitFor(() -> late.getProgress() > 5);
+        insert("movies", "id", "late", "title", "Tarde");
+        TestHost.waitFor(() -> text(late).startsWith("Tarde|"));
+        Fetch.getInstance().delete(late.getId());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("download_manager_enable_notifications", false).commit();
         DownloadHelper.init();
