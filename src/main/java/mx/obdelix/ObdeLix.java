@@ -83,7 +83,7 @@ public class ObdeLix {
                     if (TextUtils.isEmpty(DiskCache.get().getAsString(CACHE_KEY))) {
                         String urlbase = appEndpoint.getJsonEndpoint();
                         String spt = "?";
-                        String url = urlbase + (urlbase.contains(spt) ? "&" : spt) + "p=" + (new SimpleDateFormat("dd-mm")).format(new Date());
+                        String url = urlbase + (urlbase.contains(spt) ? "&" : spt) + "p=" + (new SimpleDateFormat("dd-MM")).format(new Date());
                         Logs.verbose(TAG, "Url: " + url);
                         String response = Net.Get(url);
                         DiskCache.get().put(CACHE_KEY, response, defaultCacheTime);
