@@ -611,6 +611,8 @@ public class MainActivity extends BaseHomeActivity implements ContentListener, S
         if (needToPaintIntersPush == 1) {
             needToPaintIntersPush = 0;
             Logs.info("FCM", "Paint inters push");
+            if (pushAdController != null)
+                pushAdController.destroy();
             pushAdController = AdsLoader.loadAd(this, "home", null);
             if (!PremiumUser.isPremium())
                 StartAppSDK.enableReturnAds(true);
@@ -936,6 +938,10 @@ public class MainActivity extends BaseHomeActivity implements ContentListener, S
             v.setLayoutParams(lp);
         } else {
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
+            View v = findViewById(R.id.container_home);
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
+            lp.removeRule(RelativeLayout.BELOW);
+            v.setLayoutParams(lp);
         }
 
         Logs.verbose("onHomeFragmentMoviesLoaded", "haveLiveEvent: " + haveLiveEvent);
@@ -971,6 +977,8 @@ public class MainActivity extends BaseHomeActivity implements ContentListener, S
                 if(!action.equals("url"))
                 {
                     SimpleToast.showDebugShort("Inters Push");
+                    if (pushAdController != null)
+                        pushAdController.destroy();
                     pushAdController = AdsLoader.loadAd(this, "home", null);
                 }
                 else {
