@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
 import com.tonyodev.fetch2.Download;
 import com.tonyodev.fetch2core.DownloadBlock;
 
@@ -9,29 +12,29 @@ import java.util.List;
  * Receives every state change of the downloads in the download engine.
  */
 public interface DownloadListener {
-    void onAdded(@NonNullParam Download download);
+    void onAdded(@NonNull Download download);
 
-    void onQueued(@NonNullParam Download download, boolean waitingOnNetwork);
+    void onQueued(@NonNull Download download, boolean waitingOnNetwork);
 
-    void onWaitingNetwork(@NonNullParam Download download);
+    void onWaitingNetwork(@NonNull Download download);
 
-    void onStarted(@NonNullParam Download download, @NonNullParam List<? extends DownloadBlock> downloadBlocks, int totalBlocks);
+    void onStarted(@NonNull Download download, @NonNull List<? extends DownloadBlock> downloadBlocks, int totalBlocks);
 
-    void onBlockUpdated(@NonNullParam Download download, @NonNullParam DownloadBlock downloadBlock, int totalBlocks);
+    void onBlockUpdated(@NonNull Download download, @NonNull DownloadBlock downloadBlock, int totalBlocks);
 
-    void onProgress(@NonNullParam Download download, long etaInMilliSeconds, long downloadedBytesPerSecond);
+    void onProgress(@NonNull Download download, long etaInMilliSeconds, long downloadedBytesPerSecond);
 
-    void onPaused(@NonNullParam Download download);
+    void onPaused(@NonNull Download download);
 
-    void onResumed(@NonNullParam Download download);
+    void onResumed(@NonNull Download download);
 
-    void onCompleted(@NonNullParam Download download);
+    void onCompleted(@NonNull Download download);
 
-    void onError(@NonNullParam Download download, @NonNullParam DownloadError error, @NullableParam Throwable throwable);
+    void onError(@NonNull Download download, @NonNull DownloadError error, @Nullable Throwable throwable);
 
-    void onDeleted(@NonNullParam Download download);
+    void onDeleted(@NonNull Download download);
 
-    void onRefreshed(@NonNullParam Download download);
+    void onRefreshed(@NonNull Download download);
 
-    void onUpdated(@NonNullParam Download download);
+    void onUpdated(@NonNull Download download);
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Fetch2 library's Download record, as the app calls it: getStatus() gives
-// unnamed.DownloadStatus and ga() the time the download was created. Served by the stand-in engine Fetch.
+// unnamed.DownloadStatus and getCreated() the time the download was created. Served by the stand-in engine Fetch.
 package com.tonyodev.fetch2;
 
 import unnamed.DownloadStatus;
@@ -24,5 +24,5 @@ public interface Download {
     Request getRequest();
 
     /** When the download was created (ms); unique per download. */
-    long ga();
+    long getCreated();
 }

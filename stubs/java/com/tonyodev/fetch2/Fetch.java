@@ -235,6 +235,6 @@ public class Fetch {
 
         public Request getRequest() { return request; }
 
-        public long ga() { return created; }
+        public long getCreated() { return created; }
     }
 }

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.os.Build;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
@@ -39,8 +41,6 @@ import unnamed.EventDispatcher;
 import unnamed.MovieServer;
 import unnamed.Movie;
 import unnamed.MovieDatabase;
-import unnamed.NonNullParam;
-import unnamed.NullableParam;
 import unnamed.RollerEndpoints;
 import unnamed.SupportInfo;
 
@@ -80,7 +80,7 @@ public class DownloadNotifier implements DownloadListener {
     }
 
     @Override
-    public void onCompleted(@NonNullParam Download download) {
+    public void onCompleted(@NonNull Download download) {
         // Lets the media scanner index the finished file so it becomes visible to other apps.
         MediaScannerConnection.scanFile(AndroidUtilities.context, new String[]{download.getFile()}, null, null);
         this.refreshNotification(download);
@@ -91,33 +91,33 @@ public class DownloadNotifier implements DownloadListener {
     }
 
     @Override
-    public void onWaitingNetwork(@NonNullParam Download download) {
+    public void onWaitingNetwork(@NonNull Download download) {
         this.refreshNotification(download);
         EventDispatcher.getInstance().post(new DownloadEvent(download, "onWaitingNetwork"));
     }
 
     @Override
-    public void onRefreshed(@NonNullParam Download download) {
+    public void onRefreshed(@NonNull Download download) {
         this.refreshNotification(download);
         EventDispatcher.getInstance().post("UpdateDownload_" + download.getId());
     }
 
     @Override
-    public void onResumed(@NonNullParam Download download) {
+    public void onResumed(@NonNull Download download) {
         this.refreshNotification(download);
         EventDispatcher.getInstance().post("UpdateDownload_" + download.getId());
         EventDispatcher.getInstance().post(new DownloadEvent(download, "onResumed"));
     }
 
     @Override
-    public void onDeleted(@NonNullParam Download download) {
+    public void onDeleted(@NonNull Download download) {
         this.refreshNotification(download);
         EventDispatcher.getInstance().post("UpdateDownload_" + download.getId());
         EventDispatcher.getInstance().post(new DownloadEvent(download, "onDeleted"));
     }
 
     @Override
-    public void onPaused(@NonNullParam Download download) {
+    public void onPaused(@NonNull Download download) {
         this.refreshNotification(download);
         EventDispatcher.getInstance().post("UpdateDownload_" + download.getId());
         EventDispatcher.getInstance().post(new DownloadEvent(download, "onPaused"));
@@ -165,7 +165,7 @@ public class DownloadNotifier implements DownloadListener {
             // Active and not-yet-started downloads cannot be swiped away. Paused, failed and
             // completed ones can.
             builder.setOngoing(download.getStatus() == DownloadStatus.DOWNLOADING || isIndeterminate);
-            builder.setWhen(download.ga());
+            builder.setWhen(download.getCreated());
 
 
             builder.setProgress(100, download.getProgress(), isIndeterminate);
@@ -182,7 +182,7 @@ public class DownloadNotifier implements DownloadListener {
             // Hashing the file path gives each download a stable order inside the
             // "download_manager" group.
             builder.setSortKey(Strings.md5(download.getFile()));
-            builder.setWhen(download.ga());
+            builder.setWhen(download.getCreated());
 
             String text = this.statusText(download.getStatus()) + "\n" + movie.subtitle;
 
@@ -216,7 +216,7 @@ public class DownloadNotifier implements DownloadListener {
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
             // This id must match between notify and cancel below, so one download always maps to
             // one notification.
-            int notificationId = (int) download.ga();
+            int notificationId = (int) download.getCreated();
 
 
             boolean isLocalOnly = download.getStatus() != DownloadStatus.COMPLETED;
@@ -414,7 +414,7 @@ public class DownloadNotifier implements DownloadListener {
     }
 
     @Override
-    public void onProgress(@NonNullParam Download download, long eta, long downloadedBytesPerSecond) {
+    public void onProgress(@NonNull Download download, long eta, long downloadedBytesPerSecond) {
         // Only progress callbacks carry a real eta and speed. Every other event goes through
         // refreshNotification.
         this.showNotification(download, eta, downloadedBytesPerSecond);
@@ -423,13 +423,13 @@ public class DownloadNotifier implements DownloadListener {
     }
 
     @Override
-    public void onUpdated(@NonNullParam Download download) {
+    public void onUpdated(@NonNull Download download) {
         this.refreshNotification(download);
         EventDispatcher.getInstance().post("UpdateDownload_" + download.getId());
     }
 
     @Override
-    public void onAdded(@NonNullParam Download download) {
+    public void onAdded(@NonNull Download download) {
         // No notification is posted here. It first appears on the next queued, started or progress
         // event.
         EventDispatcher.getInstance().post("UpdateDownload_" + download.getId());
@@ -437,14 +437,14 @@ public class DownloadNotifier implements DownloadListener {
     }
 
     @Override
-    public void onQueued(@NonNullParam Download download, boolean b) {
+    public void onQueued(@NonNull Download download, boolean waitingOnNetwork) {
         this.refreshNotification(download);
         EventDispatcher.getInstance().post("UpdateDownload_" + download.getId());
         EventDispatcher.getInstance().post(new DownloadEvent(download, "onQueued"));
     }
 
     @Override
-    public void onError(@NonNullParam Download download, @NonNullParam DownloadError error, @NullableParam Throwable throwable) {
+    public void onError(@NonNull Download download, @NonNull DownloadError error, @Nullable Throwable throwable) {
         this.refreshNotification(download);
 
         Intents.startService(DownloadManagerService.class);
@@ -463,14 +463,14 @@ public class DownloadNotifier implements DownloadListener {
     }
 
     @Override
-    public void onStarted(@NonNullParam Download download, @NonNullParam List<? extends DownloadBlock> list, int i) {
+    public void onStarted(@NonNull Download download, @NonNull List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
         this.refreshNotification(download);
         EventDispatcher.getInstance().post(new DownloadEvent(download, "onStarted"));
     }
 
 
     @Override
-    public void onBlockUpdated(@NonNullParam Download download, @NonNullParam DownloadBlock downloadBlock, int i) {
+    public void onBlockUpdated(@NonNull Download download, @NonNull DownloadBlock downloadBlock, int totalBlocks) {
 
     }
 }

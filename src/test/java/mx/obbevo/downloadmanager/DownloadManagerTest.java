@@ -103,7 +103,7 @@ public class DownloadManagerTest {
     }
 
     Notification notification(Download d) {
-        for (StatusBarNotification n : nm.getActiveNotifications()) if (n.getId() == (int) d.ga()) return n.getNotification();
+        for (StatusBarNotification n : nm.getActiveNotifications()) if (n.getId() == (int) d.getCreated()) return n.getNotification();
         return null;
     }
 
