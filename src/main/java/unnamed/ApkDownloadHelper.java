@@ -19,7 +19,7 @@ import java.net.URL;
  */
 public class ApkDownloadHelper {
 
-    public static void downloadApk(Activity activity, String apkUrl, CategoryListener listener) {
+    public static void downloadApk(Activity activity, String apkUrl, UpdateScreenListener listener) {
         Dialog.DialogBuilder db = new Dialog.DialogBuilder(activity);
         db.setTitle("Descargando actualización");
         db.setMessage("Espera un momento por favor");

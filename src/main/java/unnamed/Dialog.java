@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 public class Dialog extends AlertDialog {
 
     public interface OnButtonClickListener {
-        void onClick(@NonNull Dialog dialog, @NonNull DialogCallback callback);
+        void onClick(@NonNull Dialog dialog, @NonNull DialogAction action);
     }
 
     protected Dialog(Activity activity, int theme) {
@@ -206,9 +206,9 @@ public class Dialog extends AlertDialog {
             } else if (view != null)
                 dialog.setView(view);
             dialog.setCancelable(cancelable);
-            addButton(dialog, BUTTON_POSITIVE, positive, onPositive, DialogCallback.POSITIVE);
-            addButton(dialog, BUTTON_NEGATIVE, negative, onNegative, DialogCallback.NEGATIVE);
-            addButton(dialog, BUTTON_NEUTRAL, neutral, onNeutral, DialogCallback.NEUTRAL);
+            addButton(dialog, BUTTON_POSITIVE, positive, onPositive, DialogAction.POSITIVE);
+            addButton(dialog, BUTTON_NEGATIVE, negative, onNegative, DialogAction.NEGATIVE);
+            addButton(dialog, BUTTON_NEUTRAL, neutral, onNeutral, DialogAction.NEUTRAL);
             dialog.setOnDismissListener(onDismiss);
             dialog.setOnCancelListener(onCancel);
             if (backgroundColorRes != 0 && dialog.getWindow() != null)
@@ -216,13 +216,13 @@ public class Dialog extends AlertDialog {
             return dialog;
         }
 
-        private void addButton(Dialog dialog, int which, CharSequence text, OnButtonClickListener listener, DialogCallback callback) {
+        private void addButton(Dialog dialog, int which, CharSequence text, OnButtonClickListener listener, DialogAction action) {
             if (text == null)
                 return;
             dialog.setButton(which, text, (d, w) -> {
                 OnButtonClickListener handler = listener != null ? listener : onButton;
                 if (handler != null)
-                    handler.onClick(dialog, callback);
+                    handler.onClick(dialog, action);
             });
         }
 

@@ -78,10 +78,10 @@ public class UpdateInstaller {
 
     public void check(Activity activity) {
         scheduleUpdateCheck();
-        checkForUpdates(activity instanceof CategoryListener ? (CategoryListener) activity : null);
+        checkForUpdates(activity instanceof UpdateScreenListener ? (UpdateScreenListener) activity : null);
     }
 
-    public void checkForUpdates(CategoryListener screen) {
+    public void checkForUpdates(UpdateScreenListener screen) {
         if (screen != null) {
             listener = new Listener() {
                 @Override

@@ -29,7 +29,7 @@ import mx.obdelix.model.RescueResponse;
 import unnamed.Dialog;
 import unnamed.Dialog.DialogBuilder;
 import unnamed.Dialog.OnButtonClickListener;
-import unnamed.DialogCallback;
+import unnamed.DialogAction;
 
 public class ObdeLix {
 
@@ -170,7 +170,7 @@ public class ObdeLix {
                             builder.setPositiveButton(new OnButtonClickListener() {
                                 @SuppressLint("NewApi")
                                 @Override
-                                public void onClick(@NonNull Dialog dialog, @NonNull DialogCallback callback) {
+                                public void onClick(@NonNull Dialog dialog, @NonNull DialogAction action) {
                                     if (!TextUtils.isEmpty(pop.ok_button_help)) {
                                         if (BuildCompat.getSDK() >= 17 && activity.isDestroyed()) {
                                             return;
@@ -180,7 +180,7 @@ public class ObdeLix {
                                                 .setPositiveButton(android.R.string.ok)
                                                 .setOnButtonClickListener(new OnButtonClickListener() {
                                                     @Override
-                                                    public void onClick(@NonNull Dialog dialog, @NonNull DialogCallback callback) {
+                                                    public void onClick(@NonNull Dialog dialog, @NonNull DialogAction action) {
                                                         onRescuePopUpResultListener.onPositive(pop.ok_button_action);
                                                     }
                                                 })
@@ -198,7 +198,7 @@ public class ObdeLix {
                         if (!TextUtils.isEmpty(pop.cancel_button_action)) {
                             builder.setNegativeButton(new OnButtonClickListener() {
                                 @Override
-                                public void onClick(@NonNull Dialog dialog, @NonNull DialogCallback callback) {
+                                public void onClick(@NonNull Dialog dialog, @NonNull DialogAction action) {
                                     if (!TextUtils.isEmpty(pop.cancel_button_help)) {
                                         if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
                                             return;
@@ -208,7 +208,7 @@ public class ObdeLix {
                                                 .setPositiveButton(android.R.string.ok)
                                                 .setOnButtonClickListener(new OnButtonClickListener() {
                                                     @Override
-                                                    public void onClick(@NonNull Dialog dialog, @NonNull DialogCallback callback) {
+                                                    public void onClick(@NonNull Dialog dialog, @NonNull DialogAction action) {
                                                         onRescuePopUpResultListener.onNegative(pop.cancel_button_action);
                                                     }
                                                 })
@@ -227,7 +227,7 @@ public class ObdeLix {
                             builder.setNeutralButton(new OnButtonClickListener() {
                                 @SuppressLint("NewApi")
                                 @Override
-                                public void onClick(@NonNull Dialog dialog, @NonNull DialogCallback callback) {
+                                public void onClick(@NonNull Dialog dialog, @NonNull DialogAction action) {
                                     if (!TextUtils.isEmpty(pop.neutral_button_help)) {
                                         if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
                                             return;
@@ -237,7 +237,7 @@ public class ObdeLix {
                                                 .setPositiveButton(android.R.string.ok)
                                                 .setOnButtonClickListener(new OnButtonClickListener() {
                                                     @Override
-                                                    public void onClick(@NonNull Dialog dialog, @NonNull DialogCallback callback) {
+                                                    public void onClick(@NonNull Dialog dialog, @NonNull DialogAction action) {
                                                         onRescuePopUpResultListener.onNeutral(pop.neutral_button_action);
                                                     }
                                                 })

@@ -46,7 +46,7 @@ public class UpdateManagerTest {
     UpdateInstaller um;
     ShadowDownloadManager dm;
     final List<Object> heard = new ArrayList<>();
-    final CategoryListener screen = new CategoryListener() {
+    final UpdateScreenListener screen = new UpdateScreenListener() {
         public void showManualInstallHelp(int reason) { heard.add(reason); }
         public void onDialogShown() {}
         public void onDialogHidden() {}

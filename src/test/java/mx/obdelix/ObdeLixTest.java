@@ -43,7 +43,7 @@ import mx.obdelix.listeners.RescuePopupListener;
 import mx.obdelix.utils.DnsResolver;
 import testing.TestHost;
 import unnamed.Dialog;
-import unnamed.DialogCallback;
+import unnamed.DialogAction;
 
 @RunWith(RobolectricTestRunner.class)
 public class ObdeLixTest {
@@ -94,7 +94,7 @@ public class ObdeLixTest {
 
     @Test
     public void dialogShowsItsPartsAndCallsItsButtons() {
-        List<DialogCallback> pressed = new ArrayList<>();
+        List<DialogAction> pressed = new ArrayList<>();
         List<Dialog> dialogs = new ArrayList<>();
         Dialog dialog = new Dialog.DialogBuilder(activity).setTitle("Título").setMessage("Mensaje").setCancelable(false)
                 .setPositiveButton("Sí").setPositiveButton((d, c) -> { dialogs.add(d); pressed.add(c); })
@@ -105,12 +105,12 @@ public class ObdeLixTest {
         assertEquals("Mensaje", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        assertEquals(DialogCallback.NEGATIVE, pressed.get(0));
+        assertEquals(DialogAction.NEGATIVE, pressed.get(0));
         assertNull(pressed.get(1));
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(DialogCallback.POSITIVE, pressed.get(2));
+        assertEquals(DialogAction.POSITIVE, pressed.get(2));
         assertSame(dialog, dialogs.get(0));
 
         Dialog.DialogBuilder progress = new Dialog.DialogBuilder(activity).setTitle("Espera");

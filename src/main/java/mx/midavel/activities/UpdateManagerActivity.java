@@ -20,12 +20,12 @@ import mx.midavel.model.Version;
 import unnamed.ApkDownloadHelper;
 import unnamed.AppIntents;
 import unnamed.CacheKeys;
-import unnamed.CategoryListener;
+import unnamed.UpdateScreenListener;
 import unnamed.UpdateInstaller;
 
 public class UpdateManagerActivity
   extends AppCompatActivity
-  implements View.OnClickListener, CategoryListener
+  implements View.OnClickListener, UpdateScreenListener
 {
   public UpdateInstaller updateManager;
   public Button helpButton;

@@ -19,13 +19,13 @@ import mx.midavel.model.Version;
 
 import unnamed.ApkDownloadHelper;
 import unnamed.AppIntents;
-import unnamed.CategoryListener;
+import unnamed.UpdateScreenListener;
 import unnamed.Dialog;
 import unnamed.UpdateInstaller;
 
 public class UpdateManagerManualInstallActivity
   extends AppCompatActivity
-  implements CategoryListener, View.OnClickListener
+  implements UpdateScreenListener, View.OnClickListener
 {
   public static void showInstallFailureDialog(Activity activity)
   {

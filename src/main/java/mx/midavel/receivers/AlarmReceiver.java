@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.CategoryListener;
+import unnamed.UpdateScreenListener;
 import unnamed.UpdateInstaller;
 
 /**
@@ -16,6 +16,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        UpdateInstaller.getInstance().checkForUpdates((CategoryListener) null);
+        UpdateInstaller.getInstance().checkForUpdates((UpdateScreenListener) null);
     }
 }

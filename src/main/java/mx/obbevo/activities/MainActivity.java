@@ -55,14 +55,14 @@ import unnamed.AccountStatus;
 import unnamed.AppIntents;
 import unnamed.BackgroundTask;
 import unnamed.CategoriesFragment;
-import unnamed.CategoryListener;
+import unnamed.UpdateScreenListener;
 import unnamed.ColorUtils;
 import unnamed.ConnectionChecker;
 import unnamed.ContentListener;
 import unnamed.Dialog;
 import unnamed.DialogFactory;
 import unnamed.HomeListener;
-import unnamed.LanguageFilterListener;
+import unnamed.ServerSelectListener;
 import unnamed.LanguageSelectListener;
 import unnamed.Movie;
 import unnamed.MovieActions;
@@ -89,7 +89,7 @@ import unnamed.UrlProvider;
 import unnamed.YearSelectListener;
 import unnamed.Analytics;
 
-public class MainActivity extends BaseHomeActivity implements ContentListener, ScrollListener, CategoryListener, DrawerLayout.DrawerListener, HomeListener {
+public class MainActivity extends BaseHomeActivity implements ContentListener, ScrollListener, UpdateScreenListener, DrawerLayout.DrawerListener, HomeListener {
     public UpdateManagerConfiguration updateConfig = new UpdateManagerConfiguration();
     public String sectionTitle = "";
     public NewsFragment newsFragment;
@@ -893,7 +893,7 @@ public class MainActivity extends BaseHomeActivity implements ContentListener, S
                         filterServer = serverArray.get(0);
                     }
                 });
-                serverSpinner.setOnItemSelectedListener(new LanguageFilterListener(this, serverArray));
+                serverSpinner.setOnItemSelectedListener(new ServerSelectListener(this, serverArray));
 
                 needToBuild = true;
                 serverSpinner.setVisibility(View.VISIBLE);

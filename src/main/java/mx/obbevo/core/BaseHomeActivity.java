@@ -3,10 +3,10 @@ package mx.obbevo.core;
 import android.support.v7.app.AppCompatActivity;
 
 import mx.midavel.activities.UpdateManagerManualInstallActivity;
-import unnamed.CategoryListener;
+import unnamed.UpdateScreenListener;
 
 /** The shared base of the home (drawer) activity; it answers the update manager's callbacks. */
-public abstract class BaseHomeActivity extends AppCompatActivity implements CategoryListener {
+public abstract class BaseHomeActivity extends AppCompatActivity implements UpdateScreenListener {
 
     @Override
     public void showManualInstallHelp(int reason) {

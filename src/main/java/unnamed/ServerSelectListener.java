@@ -8,11 +8,11 @@ import java.util.List;
 import mx.obbevo.activities.MainActivity;
 
 /** Stores the server chosen in the filter dialog's server spinner. */
-public class LanguageFilterListener implements AdapterView.OnItemSelectedListener {
+public class ServerSelectListener implements AdapterView.OnItemSelectedListener {
     public MainActivity activity;
     public List<String> servers;
 
-    public LanguageFilterListener(MainActivity activity, List<String> servers) {
+    public ServerSelectListener(MainActivity activity, List<String> servers) {
         this.activity = activity;
         this.servers = servers;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
 /** The button of a Dialog that was pressed. */
-public enum DialogCallback {
+public enum DialogAction {
     POSITIVE, NEGATIVE, NEUTRAL
 }

@@ -4,7 +4,7 @@ package unnamed;
  * Callbacks del update manager hacia la pantalla registrada (ayuda de instalación manual, diálogo de progreso,
  * mensaje de update y paquete viejo a desinstalar).
  */
-public interface CategoryListener {
+public interface UpdateScreenListener {
 
     void showManualInstallHelp(int reason);
 
