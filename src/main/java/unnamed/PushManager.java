@@ -30,7 +30,7 @@ public class PushManager {
     public static void notifyDownloaded(NotificationConfig notificationConfig) {
         Context context = AndroidUtilities.context;
         PendingIntent open = PendingIntent.getActivity(context, notificationConfig.id, new Intent(context, UpdateManagerActivity.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         NotificationManagerCompat.from(context).notify(notificationConfig.id, new NotificationCompat.Builder(context, notificationConfig.channelId)
                 .setSmallIcon(notificationConfig.icon)
                 .setContentTitle(context.getString(R.string.app_name))

@@ -123,7 +123,7 @@ public class UpdateInstaller {
         }
         Context context = AndroidUtilities.context;
         PendingIntent alarm = PendingIntent.getBroadcast(context, configuration.servicePendingIntentRequestCode, new Intent(context, AlarmReceiver.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0));
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + configuration.triggerAtMillis, configuration.repeatFrequency, alarm);
     }

@@ -147,7 +147,7 @@ public class ObdeLix {
                 final RescueMessage pop = config.config.rescue_popup;
                 Logs.verbose(TAG, "pop.max_app_version " + pop.max_app_version);
                 if (pop.enabled && !Activities.isDestroyed(activity) && pop.max_app_version > Application.getVersionCode()) {
-                    if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                         onRescuePopUpResultListener.onPopupPainted();
                         return;
                     }
@@ -172,7 +172,7 @@ public class ObdeLix {
                                 @Override
                                 public void onClick(@NonNull Dialog dialog, @NonNull DialogAction action) {
                                     if (!TextUtils.isEmpty(pop.ok_button_help)) {
-                                        if (BuildCompat.getSDK() >= 17 && activity.isDestroyed()) {
+                                        if (BuildCompat.getSDK() >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                                             return;
                                         }
                                         new DialogBuilder(activity).setMessage(pop.ok_button_help)
@@ -200,7 +200,7 @@ public class ObdeLix {
                                 @Override
                                 public void onClick(@NonNull Dialog dialog, @NonNull DialogAction action) {
                                     if (!TextUtils.isEmpty(pop.cancel_button_help)) {
-                                        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                                             return;
                                         }
                                         new DialogBuilder(activity).setMessage(pop.cancel_button_help)
@@ -229,7 +229,7 @@ public class ObdeLix {
                                 @Override
                                 public void onClick(@NonNull Dialog dialog, @NonNull DialogAction action) {
                                     if (!TextUtils.isEmpty(pop.neutral_button_help)) {
-                                        if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
                                             return;
                                         }
                                         new DialogBuilder(activity).setMessage(pop.neutral_button_help)

@@ -87,7 +87,7 @@ public class Banner extends RelativeLayout {
         readAttributes(attrs);
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public Banner(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         readAttributes(attrs);
@@ -252,7 +252,7 @@ public class Banner extends RelativeLayout {
         boolean failed = false;
         // This network is skipped on API 22 exactly, while Mobfox below requires API above 22.
         if (network.name.equals(AdNetwork.AdmobNativeAsBanner.getNetworkName()) && network
-                .enabled && Build.VERSION.SDK_INT != 22) {
+                .enabled && Build.VERSION.SDK_INT != Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (canLoadNetwork(AdNetwork.AdmobNativeAsBanner.getNetworkName())) {
                 getLayoutParams().height = Views.dpToPixel(65);
                 new AdmobLoader(adUnitId).loadNativeBanner(getContext(), network.internalId, R.layout
@@ -284,7 +284,7 @@ public class Banner extends RelativeLayout {
             }
 
         } else if (network.name.equals(AdNetwork.Mobfox.getNetworkName()) && network.enabled &&
-                Build.VERSION.SDK_INT > 22) {
+                Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (canLoadNetwork(AdNetwork.Mobfox.getNetworkName())) {
                 new MobfoxLoader(adUnitId).loadBanner(getContext(), network.internalId, this,
                         internalListener);

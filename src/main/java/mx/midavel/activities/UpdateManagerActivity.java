@@ -80,7 +80,7 @@ public class UpdateManagerActivity
       }
       else
       {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(this.updateInfo.helpButtonUrl));
         startActivity(intent);
       }
@@ -110,7 +110,7 @@ public class UpdateManagerActivity
       }
       else
       {
-        this.helpButton.setVisibility(8);
+        this.helpButton.setVisibility(View.GONE);
       }
       TextView textView = (TextView)findViewById(R.id.updateTitle);
       textView.setText(this.updateInfo.popupTitle);

@@ -42,7 +42,7 @@ public class UpdateManagerManualInstallActivity
                   SimpleToast.showCenterLong("Un momento por favor");
                   fetchApkUrl(apkUrl ->
                   {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(apkUrl));
                     activity.startActivity(intent);
                   });

@@ -33,7 +33,7 @@ public class StatusReceiver extends BroadcastReceiver
 					action.equals(CacheKeys.actionDownloadFailed()) ||
 					action.equals(CacheKeys.actionUninstallPackage()) ||
 					action.equals(CacheKeys.actionNoUpdate()) ||
-					action.equals("android.intent.action.PACKAGE_ADDED")) {
+					action.equals(Intent.ACTION_PACKAGE_ADDED)) {
 				UpdateInstaller u = UpdateInstaller.getInstance();
 				u.log("StatusReceiver.onReceive action " + action);
 				if (action.equals(CacheKeys.actionDownloadCompleted())) {
@@ -70,7 +70,7 @@ public class StatusReceiver extends BroadcastReceiver
 					if (u.getListener() != null) {
 						u.getListener().onDownloadFailed(intent.getExtras().getInt("reason"));
 					}
-				} else if (action.equals("android.intent.action.PACKAGE_ADDED")) {
+				} else if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
 					if (intent.getData() != null && intent.getData().getEncodedSchemeSpecificPart() != null) {
 						String packageName;
 						try {

@@ -47,7 +47,7 @@ public class WebViewProvider {
             webView.stopLoading();
             webView.onPause();
             webView.removeAllViews();
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 webView.destroyDrawingCache();
             }
             webView.destroy();
