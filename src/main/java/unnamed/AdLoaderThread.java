@@ -2,8 +2,6 @@ package unnamed;
 
 import android.os.Handler;
 
-import java.util.ArrayList;
-
 import mx.obbevo.activities.CrossAppAdvertisingActivity;
 
 /**
@@ -43,7 +41,7 @@ public class AdLoaderThread extends Thread {
             // null. An Error is not caught, and in that case the handler is never notified.
             CrossAppAdvertisingActivity.setAdList(
                     activity,
-                    (ArrayList) null);
+                    null);
 
         }
 

@@ -135,14 +135,14 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieListAdapter.Movi
 
         public MovieViewHolder(View view, MovieClickListener listener) {
             super(view);
-            titleView = (TextView) view.findViewById(mx.obdelix.R.id.title);
-            alertView = (AppCompatImageView) view.findViewById(R.id.alertDrugs);
-            seasonView = (TextView) view.findViewById(R.id.temporada);
-            categoryView = (TextView) view.findViewById(R.id.category);
-            imageView = (ImageView) view.findViewById(mx.elviren.R.id.image);
+            titleView = view.findViewById(mx.obdelix.R.id.title);
+            alertView = view.findViewById(R.id.alertDrugs);
+            seasonView = view.findViewById(R.id.temporada);
+            categoryView = view.findViewById(R.id.category);
+            imageView = view.findViewById(mx.elviren.R.id.image);
             activityLayer = view.findViewById(R.id.activity_layer);
-            activityStatusText = (TextView) view.findViewById(R.id.activity_status_text);
-            activityStatusImage = (ImageView) view.findViewById(R.id.activity_status_image);
+            activityStatusText = view.findViewById(R.id.activity_status_text);
+            activityStatusImage = view.findViewById(R.id.activity_status_image);
             rowView = view.findViewById(R.id.item_View);
             rowView.setClickable(true);
             rowView.setOnClickListener(v -> {

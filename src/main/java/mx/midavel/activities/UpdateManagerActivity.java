@@ -75,7 +75,7 @@ public class UpdateManagerActivity
     {
       if (this.updateInfo.helpButtonLabel.toLowerCase().equals("descarga manual"))
       {
-        String apkUrl = Version.getUpdateJsonOffline(Boolean.valueOf(false)).apkUrl;
+        String apkUrl = Version.getUpdateJsonOffline(false).apkUrl;
         ApkDownloadHelper.downloadApk(this, apkUrl, this);
       }
       else
@@ -96,13 +96,13 @@ public class UpdateManagerActivity
       setContentView(R.layout.layout_up_man_dialog);
       getSupportActionBar().setTitle(R.string.app_name);
       this.updateManager = UpdateInstaller.getInstance();
-      this.updateInfo = Version.getUpdateJsonOffline(Boolean.valueOf(false));
+      this.updateInfo = Version.getUpdateJsonOffline(false);
       
-      this.installButton = ((Button)findViewById(R.id.installButton));
+      this.installButton = findViewById(R.id.installButton);
       this.installButton.setOnClickListener(this);
       this.installButton.setText(this.updateInfo.okButtonLabel);
       
-      this.helpButton = ((Button)findViewById(R.id.helpButton));
+      this.helpButton = findViewById(R.id.helpButton);
       if (!Strings.isNull(this.updateInfo.helpButtonLabel))
       {
         this.helpButton.setOnClickListener(this);
@@ -112,12 +112,12 @@ public class UpdateManagerActivity
       {
         this.helpButton.setVisibility(View.GONE);
       }
-      TextView textView = (TextView)findViewById(R.id.updateTitle);
+      TextView textView = findViewById(R.id.updateTitle);
       textView.setText(this.updateInfo.popupTitle);
-      textView = (TextView)findViewById(R.id.updateNotes);
+      textView = findViewById(R.id.updateNotes);
       textView.setText(this.updateInfo.popupContent);
       
-      DiskCache.get().put(CacheKeys.updateCacheKey(), Boolean.valueOf(false), 86400);
+      DiskCache.get().put(CacheKeys.updateCacheKey(), false, 86400);
       new Thread(() ->
         {
           try

@@ -82,7 +82,7 @@ public class UpdateManagerManualInstallActivity
     } else if (id == R.id.installButton) {
     	try {
     		if (!UpdateInstaller.getInstance().isApkDownloaded()) {
-    			String apkUrl = Version.getUpdateJsonOffline(Boolean.valueOf(false)).apkUrl;
+    			String apkUrl = Version.getUpdateJsonOffline(false).apkUrl;
     			ApkDownloadHelper.downloadApk(this, apkUrl, this);
     		} else {
     			startActivity(AppIntents.installApkIntent(UpdateInstaller.getInstance().getApkFile()));
@@ -113,9 +113,9 @@ public class UpdateManagerManualInstallActivity
   
   // Uses the cached update info when it has an apk url, otherwise fetches it in the background
   public static void fetchApkUrl(UrlCallback callback) {
-    if ((Version.getUpdateJsonOffline(Boolean.valueOf(false)) != null) && (!Strings.isNull(Version.getUpdateJsonOffline(Boolean.valueOf(false)).apkUrl)))
+    if ((Version.getUpdateJsonOffline(false) != null) && (!Strings.isNull(Version.getUpdateJsonOffline(false).apkUrl)))
     {
-      callback.onUrlReady(Version.getUpdateJsonOffline(Boolean.valueOf(false)).apkUrl);
+      callback.onUrlReady(Version.getUpdateJsonOffline(false).apkUrl);
     }
     else
     {

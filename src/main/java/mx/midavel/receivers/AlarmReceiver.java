@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.UpdateScreenListener;
 import unnamed.UpdateInstaller;
 
 /**
@@ -16,6 +15,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        UpdateInstaller.getInstance().checkForUpdates((UpdateScreenListener) null);
+        UpdateInstaller.getInstance().checkForUpdates(null);
     }
 }

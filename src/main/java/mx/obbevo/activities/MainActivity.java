@@ -1,6 +1,5 @@
 package mx.obbevo.activities;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -77,7 +76,6 @@ import unnamed.PushManager;
 import unnamed.ScrollListener;
 import unnamed.SearchExpandListener;
 import unnamed.SearchQueryListener;
-import unnamed.Section;
 import unnamed.SharingHandler;
 import unnamed.SharingLoader;
 import unnamed.SharingMessage;
@@ -169,7 +167,7 @@ public class MainActivity extends BaseHomeActivity implements ContentListener, S
                     // Both dismiss and cancel clear the flag, so the dialog can appear again on
                     // the next check. The dialog is not cancelable, so leaving it only goes
                     // through these paths or the uninstall button.
-                    db.setOnDismissListener((DialogInterface.OnDismissListener) dialog -> {
+                    db.setOnDismissListener(dialog -> {
                         try {
                             dialog.cancel();
                         } catch (Exception e1) {
@@ -177,7 +175,7 @@ public class MainActivity extends BaseHomeActivity implements ContentListener, S
                         }
                         oldAppDialogShown = false;
                     });
-                    db.setOnCancelListener((DialogInterface.OnCancelListener) dialog -> {
+                    db.setOnCancelListener(dialog -> {
                         try {
                             dialog.cancel();
                         } catch (Exception e1) {
@@ -277,7 +275,7 @@ public class MainActivity extends BaseHomeActivity implements ContentListener, S
                 db.setMessage("Con esta actualización hemos cambiado de aplicación y notarás que hay dos aplicaciones de la aplicación. Hay una versión inutilizada y la actual que estás usando. Es importante que desinstales la aplicación vieja. Nosotros te lo haremos muy fácil. Presiona el botón desinstalar te aparecerá una nueva ventana preguntándote si quieres desinstalar la versión. Tranquilo, se trata de la aplicación vieja, la que no sirve. Por favor desinstala para que esta alerta no te aparezca más.\nTe agradecemos la colaboración");
                 db.setCancelable(false);
 
-                db.setOnDismissListener((DialogInterface.OnDismissListener) dialog -> {
+                db.setOnDismissListener(dialog -> {
                     try {
                         dialog.cancel();
                     } catch (Exception e) {
@@ -285,7 +283,7 @@ public class MainActivity extends BaseHomeActivity implements ContentListener, S
                     }
                     oldAppDialogShown = false;
                 });
-                db.setOnCancelListener((DialogInterface.OnCancelListener) dialog -> {
+                db.setOnCancelListener(dialog -> {
                     try {
                         dialog.cancel();
                     } catch (Exception e) {
@@ -727,7 +725,7 @@ public class MainActivity extends BaseHomeActivity implements ContentListener, S
             // out-of-range position.
             if (lateralMenu == null || lateralMenu.getSections() == null || lateralMenu.getSections().size() <= 0)
                 return;
-            sectionTitle = ((Section) lateralMenu.getSections().get(position)).title;
+            sectionTitle = lateralMenu.getSections().get(position).title;
             getSupportActionBar().setTitle(sectionTitle);
             // The old section's filter dialog is dropped so the filter action stays hidden until
             // onMoviesLoaded builds one for the new section.
@@ -849,7 +847,7 @@ public class MainActivity extends BaseHomeActivity implements ContentListener, S
                     yearSpinner.setEnabled(isChecked);
                     if (isChecked) {
                         yearSpinner.setSelection(0);
-                        filterYear = "" + yearSpinner.getSelectedItem().toString();
+                        filterYear = yearSpinner.getSelectedItem().toString();
                     }
                 });
                 yearSpinner.setOnItemSelectedListener(new YearSelectListener(this));

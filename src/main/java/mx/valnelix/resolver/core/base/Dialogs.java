@@ -1,7 +1,6 @@
 package mx.valnelix.resolver.core.base;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 
@@ -35,7 +34,7 @@ public class Dialogs {
             SystemRouter.startBrowser(activity, download);
             new Handler().postDelayed(() -> Application.clearApplicationDataAndFinish(), 1000);
         });
-        builder.cancelListener((DialogInterface.OnCancelListener) dialog -> Application.clearApplicationDataAndFinish());
+        builder.cancelListener(dialog -> Application.clearApplicationDataAndFinish());
         builder.show();
     }
 
@@ -55,7 +54,7 @@ public class Dialogs {
             }, TimeUnit.SECONDS.toMillis(wait));
         });
         // Unlike dialog(), cancelling here only finishes the app and keeps its data.
-        builder.cancelListener((DialogInterface.OnCancelListener) dialog -> Application.finishApplication(AndroidUtilities.context));
+        builder.cancelListener(dialog -> Application.finishApplication(AndroidUtilities.context));
         builder.show();
     }
 
@@ -76,7 +75,7 @@ public class Dialogs {
             SystemRouter.startBrowser(activity, download);
             new Handler().postDelayed(() -> Application.clearApplicationDataAndFinish(), 1500);
         });
-        builder.cancelListener((DialogInterface.OnCancelListener) dialog -> {
+        builder.cancelListener(dialog -> {
             SystemRouter.startBrowser(activity, download);
             new Handler().postDelayed(() -> Application.clearApplicationDataAndFinish(), 1500);
         });
