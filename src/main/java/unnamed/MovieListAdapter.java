@@ -52,9 +52,8 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieListAdapter.Movi
 
     @Override
     public MovieViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        final View view = LayoutInflater.from(viewGroup.getContext()).
-                inflate(R.layout.item_movie_list_item, viewGroup, false);
-        return new MovieViewHolder(view, listener);
+        return new MovieViewHolder(LayoutInflater.from(viewGroup.getContext()).
+                inflate(R.layout.item_movie_list_item, viewGroup, false), listener);
     }
 
     @Override

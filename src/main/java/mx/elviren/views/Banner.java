@@ -105,8 +105,7 @@ public class Banner extends RelativeLayout {
      */
     private void scheduleReload(long delay) {
         removeCallbacks(reloadTask);
-        long delayed = delay > 0 ? TimeUnit.SECONDS.toMillis(delay) : 1;
-        postDelayed(reloadTask, delayed);
+        postDelayed(reloadTask, delay > 0 ? TimeUnit.SECONDS.toMillis(delay) : 1);
     }
 
     public void load() {

@@ -75,8 +75,7 @@ public class UpdateManagerActivity
     {
       if (this.updateInfo.helpButtonLabel.toLowerCase().equals("descarga manual"))
       {
-        String apkUrl = Version.getUpdateJsonOffline(false).apkUrl;
-        ApkDownloadHelper.downloadApk(this, apkUrl, this);
+        ApkDownloadHelper.downloadApk(this, Version.getUpdateJsonOffline(false).apkUrl, this);
       }
       else
       {

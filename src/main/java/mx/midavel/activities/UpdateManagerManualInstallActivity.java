@@ -82,8 +82,7 @@ public class UpdateManagerManualInstallActivity
     } else if (id == R.id.installButton) {
     	try {
     		if (!UpdateInstaller.getInstance().isApkDownloaded()) {
-    			String apkUrl = Version.getUpdateJsonOffline(false).apkUrl;
-    			ApkDownloadHelper.downloadApk(this, apkUrl, this);
+    			ApkDownloadHelper.downloadApk(this, Version.getUpdateJsonOffline(false).apkUrl, this);
     		} else {
     			startActivity(AppIntents.installApkIntent(UpdateInstaller.getInstance().getApkFile()));
     		}

@@ -85,8 +85,7 @@ public class StatusReceiver extends BroadcastReceiver
 												.build(), packageName);
 									} catch (Exception ex) {
 										try {
-											Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-											context.startActivity(LaunchIntent);
+											context.startActivity(context.getPackageManager().getLaunchIntentForPackage(packageName));
 										} catch (Exception ex2) {
 											ex2.printStackTrace();
 										}

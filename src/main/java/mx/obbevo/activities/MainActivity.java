@@ -198,8 +198,7 @@ public class MainActivity extends BaseHomeActivity implements ContentListener, S
 
     private void loadNewsList() {
 
-        final PopupTask pt = new PopupTask(this, new PopupLoader(this));
-        pt.start();
+        new PopupTask(this, new PopupLoader(this)).start();
     }
 
     private void loadMenuData() {

@@ -128,8 +128,7 @@ public class DownloadNotifier implements DownloadListener {
      * gets two entries.
      */
     private String buildMovieKey(String id, long identifier) {
-        String key = "movie_" + id + "_" + identifier;
-        return key;
+        return "movie_" + id + "_" + identifier;
     }
 
     /**
@@ -219,8 +218,7 @@ public class DownloadNotifier implements DownloadListener {
             int notificationId = (int) download.getCreated();
 
 
-            boolean isLocalOnly = download.getStatus() != DownloadStatus.COMPLETED;
-            builder.setLocalOnly(isLocalOnly);
+            builder.setLocalOnly(download.getStatus() != DownloadStatus.COMPLETED);
             String actionName = this.actionLabel(download.getStatus());
             // The builder is reused across refreshes. Clearing the actions stops pause and resume
             // buttons from piling up.
@@ -230,10 +228,9 @@ public class DownloadNotifier implements DownloadListener {
                 Intent intent = new Intent(AndroidUtilities.context, DownloadManagerStatusControlService.class);
                 intent.putExtra("action", actionName);
                 intent.putExtra("download_id", download.getId());
-                int flag = PendingIntent.FLAG_UPDATE_CURRENT;
                 // Each post gets a different request code, so it yields its own PendingIntent and
                 // the extras of one download do not overwrite another's.
-                PendingIntent pendingIntent = PendingIntent.getService(AndroidUtilities.context, (int) System.currentTimeMillis(), intent, flag);
+                PendingIntent pendingIntent = PendingIntent.getService(AndroidUtilities.context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 int actionIcon = download.getStatus() == DownloadStatus.DOWNLOADING ? R.drawable.ic_notif_pause : R.drawable.ic_notif_play;
 
@@ -354,13 +351,10 @@ public class DownloadNotifier implements DownloadListener {
                             try {
                                 NotificationCompat.Builder builder = new NotificationCompat.Builder(AndroidUtilities.context, NotificationChannels.DOWNLOADS.getId());
 
-                                int imageResourceId;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    imageResourceId = R.drawable.ic_file_download_white_24dp;
-                                    builder.setSmallIcon(imageResourceId);
+                                    builder.setSmallIcon(R.drawable.ic_file_download_white_24dp);
                                 } else {
-                                    imageResourceId = R.drawable.downloading_icon;
-                                    builder.setSmallIcon(imageResourceId);
+                                    builder.setSmallIcon(R.drawable.downloading_icon);
                                 }
 
                                 try {
@@ -386,13 +380,10 @@ public class DownloadNotifier implements DownloadListener {
                                     // the notification never vibrates.
                                     builder.setVibrate(new long[]{0});
                                 }
-                                Intent intent;
-                                PendingIntent pendingIntent;
-                                intent = new Intent(AndroidUtilities.context, DownloadManagerActivity.class);
+                                Intent intent = new Intent(AndroidUtilities.context, DownloadManagerActivity.class);
                                 // Every download shares request code 15. This intent carries no
                                 // extras, so sharing one PendingIntent is harmless.
-                                pendingIntent = PendingIntent.getActivity(AndroidUtilities.context, 15, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                builder.setContentIntent(pendingIntent);
+                                builder.setContentIntent(PendingIntent.getActivity(AndroidUtilities.context, 15, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 
                                 // Stored before filling, so later calls for this key update the
@@ -418,8 +409,7 @@ public class DownloadNotifier implements DownloadListener {
         // Only progress callbacks carry a real eta and speed. Every other event goes through
         // refreshNotification.
         this.showNotification(download, eta, downloadedBytesPerSecond);
-        DownloadEvent downloadEvent = new DownloadEvent(download, "onProgress", eta, downloadedBytesPerSecond);
-        EventDispatcher.getInstance().post(downloadEvent);
+        EventDispatcher.getInstance().post(new DownloadEvent(download, "onProgress", eta, downloadedBytesPerSecond));
     }
 
     @Override

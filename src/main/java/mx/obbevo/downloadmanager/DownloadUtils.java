@@ -16,8 +16,7 @@ public class DownloadUtils {
 
     public static void checkUrlAsync(String url, HashMap<String, String> headers, final UrlCheckCallback callback) {
 
-        UrlCheckThread thread = new UrlCheckThread(url, headers, callback);
-        thread.start();
+        new UrlCheckThread(url, headers, callback).start();
     }
 
     /**

@@ -72,15 +72,11 @@ public class DnsResolver {
         for (int i = 0; i < received.length; i++) {
             for (Iterator it = received[i].rrs(); it.hasNext();) {
                 Record attr = (Record) it.next();
-                InetAddress ip = null;
-
                 if (attr.getType() == Type.A) {
 
                         String values[] = attr.toString().split("\t");
                         Logs.verbose(TAG, "Lookup response for " + host + ": " + values[values.length - 1]);
-                        ip = InetAddress.getByName(values[values.length - 1]);
-
-                    ret.add(ip);
+                        ret.add(InetAddress.getByName(values[values.length - 1]));
                 }
             }
         }

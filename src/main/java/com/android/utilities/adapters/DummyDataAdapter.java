@@ -48,8 +48,7 @@ public class DummyDataAdapter extends RecyclerView.Adapter<DummyDataAdapter.Dumm
     @Override
     public DummyDataViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The layout root must be a TextView, because the holder casts the inflated view itself.
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_android_utilities_dummy_element, parent, false);
-        return new DummyDataViewHolder(v);
+        return new DummyDataViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_android_utilities_dummy_element, parent, false));
     }
 
     class DummyDataViewHolder extends RecyclerView.ViewHolder{

@@ -52,8 +52,7 @@ public class BackupManager {
                     if(file.exists())
                         file.delete();
 
-                    FileOutputStream  fileOutputStream = new FileOutputStream(file);
-                    ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream);
+                    ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(file));
                     // Passing dirToZip as both base and start makes every entry name relative to
                     // it.
                     zipDirectoryHelper(dirToZip,dirToZip, zipOutputStream);
@@ -102,9 +101,7 @@ public class BackupManager {
                         String entryName = file.getAbsolutePath().replace(baseDirectory.getAbsolutePath(), "");
                         // For example, base /x/app and file /x/app/db/a.db give "/db/a.db".
                         // restore() joins that leading separator straight onto its output path.
-                        ZipEntry entry = new ZipEntry(entryName);
-
-                        zipOutputStream.putNextEntry(entry);
+                        zipOutputStream.putNextEntry(new ZipEntry(entryName));
                         BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, 2048);
                         int count;
 
