@@ -105,8 +105,8 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieListAdapter.Movi
                     // Removes every ".0", so "4.0" becomes "4" and "10.0" becomes "10", while
                     // "3.5" is left as it is. Only exactly "1" gets the singular word.
                     String stars = movie.rating.replace(".0", "");
-                    String withS = stars.equals("1") ? "estrella" : "estrellas";
-                    viewHolder.activityStatusText.setText(String.format("valoraste esto con %s %s", stars, withS));
+                    String starWord = stars.equals("1") ? "estrella" : "estrellas";
+                    viewHolder.activityStatusText.setText(String.format("valoraste esto con %s %s", stars, starWord));
                 }
                 else viewHolder.activityLayer.setVisibility(View.GONE);
             }

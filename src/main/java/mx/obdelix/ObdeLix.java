@@ -82,8 +82,8 @@ public class ObdeLix {
                 try {
                     if (TextUtils.isEmpty(DiskCache.get().getAsString(CACHE_KEY))) {
                         String urlbase = appEndpoint.getJsonEndpoint();
-                        String spt = "?";
-                        String url = urlbase + (urlbase.contains(spt) ? "&" : spt) + "p=" + (new SimpleDateFormat("dd-MM")).format(new Date());
+                        String querySeparator = "?";
+                        String url = urlbase + (urlbase.contains(querySeparator) ? "&" : querySeparator) + "p=" + (new SimpleDateFormat("dd-MM")).format(new Date());
                         Logs.verbose(TAG, "Url: " + url);
                         String response = Net.Get(url);
                         DiskCache.get().put(CACHE_KEY, response, defaultCacheTime);

@@ -380,7 +380,7 @@ public class Banner extends RelativeLayout {
      * Delivered through EventHub after handleError registers the view. Events are ignored while
      * paused.
      */
-    public void onEvent(AdEvent requestOfferAdEvent) {
+    public void onEvent(AdEvent event) {
         try {
             if (!paused) {
                 load();

@@ -44,14 +44,14 @@ public class UpdateManagerActivity
         finish();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       AppIntents.exitApplication();
     }
   }
   
   @Override
-  public void showManualInstallHelp(int paramInt)
+  public void showManualInstallHelp(int reason)
   {
     UpdateManagerManualInstallActivity.showInstallFailureDialog(this);
   }
@@ -64,9 +64,9 @@ public class UpdateManagerActivity
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    int id = paramView.getId();
+    int id = view.getId();
     if (id == R.id.installButton)
     {
       startActivity(AppIntents.installApkIntent(this.updateManager.getApkFile()));
@@ -87,9 +87,9 @@ public class UpdateManagerActivity
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     try
     {
       setContentView(R.layout.layout_up_man_dialog);
@@ -125,32 +125,32 @@ public class UpdateManagerActivity
             Version online = Version.getUpdateJsonOnline();
             if (online != null) updateInfo = online;
           }
-          catch (Exception localException) {}
+          catch (Exception e) {}
         })
         
         .start();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(R.menu.up_man_menu_update, paramMenu);
+    getMenuInflater().inflate(R.menu.up_man_menu_update, menu);
     if (this.updateInfo != null) {
-      paramMenu.findItem(R.id.close).setTitle(this.updateInfo.cancelButtonLabel);
+      menu.findItem(R.id.close).setTitle(this.updateInfo.cancelButtonLabel);
     }
-    return super.onCreateOptionsMenu(paramMenu);
+    return super.onCreateOptionsMenu(menu);
   }
   
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    if ((paramMenuItem.getItemId() != android.R.id.home) && (paramMenuItem.getItemId() != R.id.close)) {
-      return super.onOptionsItemSelected(paramMenuItem);
+    if ((item.getItemId() != android.R.id.home) && (item.getItemId() != R.id.close)) {
+      return super.onOptionsItemSelected(item);
     }
     closeUpdateWindow();
     return false;

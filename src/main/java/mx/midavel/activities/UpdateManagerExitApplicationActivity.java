@@ -7,9 +7,9 @@ public class UpdateManagerExitApplicationActivity
   extends Activity
 {
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     finish();
   }
 }

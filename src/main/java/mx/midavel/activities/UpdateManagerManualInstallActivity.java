@@ -38,7 +38,7 @@ public class UpdateManagerManualInstallActivity
 			builder.title("Tenemos un problema");
 			builder.content("No hemos podido realizar la descarga del apk. Podemos abrir la url del apk en el navegador o puedes hacerlo tu mismo. Si usas un navegador con pestañas como Chrome debes cerrar antes todas las pestañas porque sino no descargará. También puedes copiar la url del apk al portapapeles, pegarla en el navegador, descargar e instalar. Te ofrecemos todas las opciones!");
 			builder.positiveText("Lanzar navegador");
-			builder.onPositive((dialog, closer) -> {
+			builder.onPositive((dialog, action) -> {
                   SimpleToast.showCenterLong("Un momento por favor");
                   fetchApkUrl(apkUrl ->
                   {
@@ -48,7 +48,7 @@ public class UpdateManagerManualInstallActivity
                   });
             });
 			builder.negativeText("Copiar la url al portapapeles");
-			builder.onNegative((dialog, closer) -> {
+			builder.onNegative((dialog, action) -> {
                   SimpleToast.showCenterLong("Un momento por favor");
                   fetchApkUrl(apkUrl ->
                   {
@@ -68,15 +68,15 @@ public class UpdateManagerManualInstallActivity
   }
   
   @Override
-  public void showManualInstallHelp(int paramInt)
+  public void showManualInstallHelp(int reason)
   {
     showInstallFailureDialog(this);
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    int id = paramView.getId();
+    int id = view.getId();
     if (id == R.id.storageSettings) {
       startActivity(AppIntents.storageSettingsIntent());
     } else if (id == R.id.installButton) {
@@ -98,9 +98,9 @@ public class UpdateManagerManualInstallActivity
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.layout_up_man_help_install);
     getSupportActionBar().setTitle(R.string.UpdateManagerManualInstallActivityToolbarTitle);
     if (UpdateInstaller.getInstance().isApkDownloaded()) {
@@ -128,7 +128,7 @@ public class UpdateManagerManualInstallActivity
   
   public static abstract interface UrlCallback
   {
-    public abstract void onUrlReady(String paramString);
+    public abstract void onUrlReady(String apkUrl);
   }
 
 	@Override

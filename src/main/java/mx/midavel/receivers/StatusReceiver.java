@@ -75,8 +75,8 @@ public class StatusReceiver extends BroadcastReceiver
 						String packageName;
 						try {
 							packageName = intent.getData().getEncodedSchemeSpecificPart();
-							File mApkDownloadPath = new File(u.getApkPath());
-							if (mApkDownloadPath.exists()) {
+							File apkFile = new File(u.getApkPath());
+							if (apkFile.exists()) {
 								if (ApkParser.getPackageInfo(u.getApkPath()).packageName.equals(packageName)) {
 									PushManager.clear(new NotificationConfig.Builder()
 											.build());

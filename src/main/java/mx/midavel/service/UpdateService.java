@@ -101,7 +101,7 @@ public class UpdateService extends Service {
             downloadIdKey = updateHelper.getDownloadIdKey();
             Version update = null;
             int versionCode = Application.getVersionCode();
-            Boolean haveOfflineVersion = false;
+            Boolean hasUpdateInfo = false;
             if (Connection.isConnected()) {
                 Logs.info("UpdateManager", "getUpdateJsonOnline");
                 update = Version.getUpdateJsonOnline();
@@ -109,14 +109,14 @@ public class UpdateService extends Service {
                 update = Version.getUpdateJsonOffline(true);
                 Logs.warn("UpdateManager", "getUpdateJsonOffline");
             }
-            haveOfflineVersion = update != null && !TextUtils.isEmpty(update.popupTitle);
+            hasUpdateInfo = update != null && !TextUtils.isEmpty(update.popupTitle);
 
 
-            if (haveOfflineVersion && updateHelper.hasValidDownload()) {
+            if (hasUpdateInfo && updateHelper.hasValidDownload()) {
                 Intents.sendImplicitBroadcast(new Intent(CacheKeys.actionDownloadCompleted()));
-                logMessage("haveOfflineVersion && valid downloaded");
+                logMessage("hasUpdateInfo && valid downloaded");
                 stopSelf();
-            } else if (haveOfflineVersion && !updateHelper.hasValidDownload()) {
+            } else if (hasUpdateInfo && !updateHelper.hasValidDownload()) {
                 logMessage("Comprobamos si tenemos que descargar");
                 long downloadId = ExpirablePreferences.read(downloadIdKey, 0L);
                 logMessage("DownloadManager id " + downloadId);
@@ -184,7 +184,7 @@ public class UpdateService extends Service {
         try {
             logMessage("start download manager. Retry: " +  updateHelper.getRetryCount());
             updateHelper.incrementRetryCount();
-            String DownloadIdKey = updateHelper.getDownloadIdKey();
+            String idKey = updateHelper.getDownloadIdKey();
             downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apk));
             request.setTitle("Update download");
@@ -203,15 +203,15 @@ public class UpdateService extends Service {
 
             long downloadId = downloadManager.enqueue(request);
             logMessage("DownloadManager downloadId " + downloadId);
-            ExpirablePreferences.write(DownloadIdKey, downloadId);
+            ExpirablePreferences.write(idKey, downloadId);
             Intents.sendImplicitBroadcast(new Intent(CacheKeys.actionDownloadStarted()));
-            Boolean query = true;
-            while (query) {
+            Boolean polling = true;
+            while (polling) {
                 Cursor c = null;
                 try {
-                    DownloadManager.Query query_ = new DownloadManager.Query();
-                    query_.setFilterById(downloadId);
-                    c = downloadManager.query(query_);
+                    DownloadManager.Query query = new DownloadManager.Query();
+                    query.setFilterById(downloadId);
+                    c = downloadManager.query(query);
                     c.moveToFirst();
                     int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     switch (status) {
@@ -223,7 +223,7 @@ public class UpdateService extends Service {
                             } else {
                                 broadcastFailure("downloadStatus", reason, "STATUS_FAILED: " + DownloadError.getReasonString(reason));
                             }
-                            query = false;
+                            polling = false;
                             break;
                         case DownloadManager.STATUS_PAUSED:
                             break;
@@ -236,7 +236,7 @@ public class UpdateService extends Service {
                             logMessage("DOWNLOAD SUCCESSFUL. Id: " + downloadId);
                             ExpirablePreferences.write(updateHelper.getApkPathKey(), downloadAbsolutePath);
                             Intents.sendImplicitBroadcast(new Intent(CacheKeys.actionDownloadCompleted()));
-                            query = false;
+                            polling = false;
                             stopSelf();
                             break;
                     }
@@ -255,10 +255,10 @@ public class UpdateService extends Service {
                     }
                     ex.printStackTrace();
                     logMessage("Error 1");
-                    query = false;
+                    polling = false;
                 }
             }
-            ExpirablePreferences.write(DownloadIdKey, 0L);
+            ExpirablePreferences.write(idKey, 0L);
         } catch (Exception ex) {
             if (!TextUtils.isEmpty(alternate_apk)) {
                 postStatus(revision, alternate_apk, "downloadException", DownloadError.ERROR_EXCEPTION.getReason(), "Exception: " + ex.getMessage());

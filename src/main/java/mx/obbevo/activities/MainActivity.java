@@ -170,16 +170,16 @@ public class MainActivity extends BaseHomeActivity implements ContentListener, S
                     db.setOnDismissListener(dialog -> {
                         try {
                             dialog.cancel();
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         oldAppDialogShown = false;
                     });
                     db.setOnCancelListener(dialog -> {
                         try {
                             dialog.cancel();
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         oldAppDialogShown = false;
                     });
@@ -187,7 +187,7 @@ public class MainActivity extends BaseHomeActivity implements ContentListener, S
                     db.setPositiveListener((dialog, which) -> AppIntents.uninstall(this, packageName));
                     try {
                         db.showDialog();
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 }
                 return true;
@@ -405,12 +405,12 @@ public class MainActivity extends BaseHomeActivity implements ContentListener, S
         updateConfig.repeatFrequency = TimeUnit.HOURS.toMillis(8);
         updateConfig.jsonUrl = UrlProvider.getJsonUrl();
 
-        UpdateInstaller pendingUm = UpdateInstaller.create(updateConfig);
+        UpdateInstaller updateInstaller = UpdateInstaller.create(updateConfig);
         // "can_check" limits manual checks from this screen. After one check it is written false
         // with an expiry of 28800 (8 × 3600), so later launches skip the check until it expires.
         if (ExpirablePreferences.read("can_check", true)) {
 
-            pendingUm.check(this);
+            updateInstaller.check(this);
             ExpirablePreferences.write("can_check", false, 28800);
         }
         Analytics.trackScreen(this, "main");

@@ -135,11 +135,11 @@ public class DownloadNotifier implements DownloadListener {
      * The returned text is both the button label and the "action" extra sent to the control
      * service. An empty string means no button is added.
      */
-    private String actionLabel(DownloadStatus actionType) {
+    private String actionLabel(DownloadStatus status) {
 
         String actionName;
 
-        switch (actionType) {
+        switch (status) {
             case PAUSED:
                 actionName = "Reanudar";
                 break;
@@ -315,8 +315,8 @@ public class DownloadNotifier implements DownloadListener {
                                     // If several links match, the subtitle comes from the last row
                                     // read.
                                     while (cursor.moveToNext()) {
-                                        MovieServer qualityCard = MovieServer.fromCursor(cursor);
-                                        movie.subtitle = qualityCard.quality + "  " + qualityCard.server;
+                                        MovieServer link = MovieServer.fromCursor(cursor);
+                                        movie.subtitle = link.quality + "  " + link.server;
                                     }
 
                                 }

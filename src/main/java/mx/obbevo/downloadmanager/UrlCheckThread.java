@@ -24,11 +24,11 @@ public final class UrlCheckThread extends Thread {
 
     @Override
     public void run() {
-        final boolean urlChecked = Net.isUrlAlive(url, headers);
+        final boolean alive = Net.isUrlAlive(url, headers);
         // With a null callback the check still runs, but its result is discarded.
         if (callback != null) {
             Threads.runOnUiThread(() -> {
-                callback.onUrlChecked(urlChecked, url, headers);
+                callback.onUrlChecked(alive, url, headers);
             });
         }
     }

@@ -43,12 +43,12 @@ public class DnsResolver {
             // The query name has to be fully qualified
             Name name = Name.fromString(!host.endsWith(".") ? host+"." : host);
 
-            Message expected = Message.newQuery(Record.newRecord(
+            Message query = Message.newQuery(Record.newRecord(
                     name,
                     Type.A,
                     DClass.IN));
 
-            Message response = resolver.send(expected);
+            Message response = resolver.send(query);
             RRset[] received = response.getSectionRRsets(Section.ANSWER);
             dnsResponse = getDnsEntries(host, received);
         } catch (Exception e) {
@@ -71,10 +71,10 @@ public class DnsResolver {
 
         for (int i = 0; i < received.length; i++) {
             for (Iterator it = received[i].rrs(); it.hasNext();) {
-                Record attr = (Record) it.next();
-                if (attr.getType() == Type.A) {
+                Record record = (Record) it.next();
+                if (record.getType() == Type.A) {
 
-                        String values[] = attr.toString().split("\t");
+                        String values[] = record.toString().split("\t");
                         Logs.verbose(TAG, "Lookup response for " + host + ": " + values[values.length - 1]);
                         ret.add(InetAddress.getByName(values[values.length - 1]));
                 }

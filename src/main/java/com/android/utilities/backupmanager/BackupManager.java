@@ -18,10 +18,10 @@ public class BackupManager {
      *  Backup/Restore Section
      */
 
-    public static void _dirChecker(File mPath, String dir) {
+    public static void _dirChecker(File baseDirectory, String dir) {
         // The path is joined as a string, so dir must start with a separator, e.g. "/out" +
         // "/sub".
-        File f = new File(mPath + dir);
+        File f = new File(baseDirectory + dir);
         if (!f.isDirectory()) {
             f.mkdirs();
         }
@@ -130,10 +130,10 @@ public class BackupManager {
             @Override
             public void run() {
                 try (FileInputStream fileInputStream = new FileInputStream(zip);
-                     ZipInputStream zinputstream = new ZipInputStream(fileInputStream)) {
+                     ZipInputStream zipInputStream = new ZipInputStream(fileInputStream)) {
                     ZipEntry zipEntry;
                     String zName;
-                    while ((zipEntry = zinputstream.getNextEntry()) != null) {
+                    while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                         try {
                             zName = zipEntry.getName();
                             Logs.verbose("Decompress", "Unzipping " + zipEntry.getName());
@@ -155,11 +155,11 @@ public class BackupManager {
                                     int count;
                                     // read returns -1 at the end of the current entry, not at the end
                                     // of the archive.
-                                    while ((count = zinputstream.read(bytes)) != -1) {
+                                    while ((count = zipInputStream.read(bytes)) != -1) {
                                         buffer.write(bytes, 0, count);
                                     }
                                     buffer.close();
-                                    zinputstream.closeEntry();
+                                    zipInputStream.closeEntry();
                                     fileOutputStream.close();
                                 }
                             }
@@ -170,7 +170,7 @@ public class BackupManager {
                     }
                     // Holds the callback back by 1.5 seconds after the last entry.
                     Thread.sleep(1500);
-                    zinputstream.close();
+                    zipInputStream.close();
 
 
                 } catch (Exception e) {

@@ -44,7 +44,7 @@ public final class GlideImageGetter implements Html.ImageGetter {
     public Drawable getDrawable(String url) {
 
         final UrlDrawable urlDrawable = new UrlDrawable();
-        RequestBuilder<Bitmap> load = Glide.with(mContext)
+        RequestBuilder<Bitmap> request = Glide.with(mContext)
                 .asBitmap()
                 .load(Net.route(url));
 
@@ -61,7 +61,7 @@ public final class GlideImageGetter implements Html.ImageGetter {
         BitmapTarget bitmapTarget = new BitmapTarget(urlDrawable, width, height);
 
         targets.add(bitmapTarget);
-        load.into(bitmapTarget);
+        request.into(bitmapTarget);
         // Returned empty. It draws nothing until setDrawable is called once the bitmap is ready.
         return urlDrawable;
     }
@@ -98,9 +98,9 @@ public final class GlideImageGetter implements Html.ImageGetter {
                         // 810. Multiplying first keeps precision in integer division. A view not
                         // yet laid out gives 0 by 0.
                         width = mTextView.getWidth();
-                        int targetHeight = drawable.getIntrinsicHeight();
-                        int targetWidth = drawable.getIntrinsicWidth();
-                        height = (targetHeight * width)/targetWidth;
+                        int imageHeight = drawable.getIntrinsicHeight();
+                        int imageWidth = drawable.getIntrinsicWidth();
+                        height = (imageHeight * width)/imageWidth;
                     }
 
                     Rect rect = new Rect(0, 0, width, height);

@@ -61,17 +61,17 @@ public class HlsWebServer extends NanoHTTPD {
             if (session.getUri().contains("/htproxy/")) {
                 waitServer("serve");
                 if (urlResult != null) {
-                    HashMap<String, String> hashMap = new HashMap<>();
+                    HashMap<String, String> headers = new HashMap<>();
                     if (urlResult.headers != null) {
 
-                        hashMap = urlResult.headers;
+                        headers = urlResult.headers;
                     }
                     if (session.getParameters() != null && session.getParameters().containsKey("url")) {
                         String filtered = Uri.decode(session.getParameters().get("url").get(0)).replace("#proxy", "");
                         if (urlResult.hls_url == null || !filtered.equals(Uri.decode(urlResult.hls_url).replace("#proxy", ""))) {
                             return get404();
                         }
-                        Response response = newFixedLengthResponse(Response.Status.OK, "application/x-mpegURL", Net.Get(filtered, hashMap));
+                        Response response = newFixedLengthResponse(Response.Status.OK, "application/x-mpegURL", Net.Get(filtered, headers));
                         response.addHeader("Access-Control-Allow-Origin", "*");
                         return response;
                     }
@@ -81,13 +81,13 @@ public class HlsWebServer extends NanoHTTPD {
                             ts = ts.replace(entry.getKey(), entry.getValue());
                         }
                     }
-                    String fiteredUri = urlResult.extraParams.get("tsBaseUrl")
+                    String tsUrl = urlResult.extraParams.get("tsBaseUrl")
                             .replace("__TS__", ts)
                             .replace("__PARAMS__", urlResult.extraParams.get("tsParams"));
                     try {
-                        URL url = new URL(Net.route(fiteredUri));
+                        URL url = new URL(Net.route(tsUrl));
                         URLConnection c = url.openConnection();
-                        for (Map.Entry<String, String> entry : hashMap.entrySet()) {
+                        for (Map.Entry<String, String> entry : headers.entrySet()) {
                             c.setRequestProperty(entry.getKey(), entry.getValue());
                         }
                         Response response = newChunkedResponse(Response.Status.OK, "video/mp2t", c.getInputStream());
@@ -139,7 +139,7 @@ public class HlsWebServer extends NanoHTTPD {
 
         timerTask = new ServerTimeoutTask(this);
         timer = new Timer();
-        long y = Integer.parseInt(urlResult.extraParams.get("serverTimeOutInSeconds")) * 1000;
-        timer.schedule(timerTask, y, y);
+        long timeoutMillis = Integer.parseInt(urlResult.extraParams.get("serverTimeOutInSeconds")) * 1000;
+        timer.schedule(timerTask, timeoutMillis, timeoutMillis);
     }
 }

@@ -71,12 +71,12 @@ public class WebViewProvider {
         });
     }
 
-    public static void getUrl(final Activity activity, String url, final HashMap<String, String> headers, String userAgent, String[] afterUrls, Boolean allowRedirect, String[] replaceAfterUrls, ReturnInterface returnInterface, Boolean load, String[] keywordsToBlock, String LOG_TAG) {
-        getUrl(activity, url, headers, userAgent, afterUrls, allowRedirect, replaceAfterUrls, returnInterface, load, keywordsToBlock, LOG_TAG, 1);
+    public static void getUrl(final Activity activity, String url, final HashMap<String, String> headers, String userAgent, String[] afterUrls, Boolean allowRedirect, String[] replaceAfterUrls, ReturnInterface returnInterface, Boolean loadAsHtml, String[] keywordsToBlock, String LOG_TAG) {
+        getUrl(activity, url, headers, userAgent, afterUrls, allowRedirect, replaceAfterUrls, returnInterface, loadAsHtml, keywordsToBlock, LOG_TAG, 1);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public static void getUrl(final Activity activity, String url, final HashMap<String, String> headers, String userAgent, String[] afterUrls, Boolean allowRedirect, String[] replaceAfterUrls, ReturnInterface returnInterface, Boolean load, String[] keywordsToBlock, String LOG_TAG, int desiredRepetitions) {
+    public static void getUrl(final Activity activity, String url, final HashMap<String, String> headers, String userAgent, String[] afterUrls, Boolean allowRedirect, String[] replaceAfterUrls, ReturnInterface returnInterface, Boolean loadAsHtml, String[] keywordsToBlock, String LOG_TAG, int desiredRepetitions) {
         final WebView webView = new CustomWebView(activity, false);
         webView.setVisibility(View.INVISIBLE);
         ViewGroup viewGroup = ((ViewGroup) activity.getWindow().getDecorView());
@@ -96,7 +96,7 @@ public class WebViewProvider {
         webView.setWebChromeClient(new UrlWebChromeClient(LOG_TAG, allowRedirect, afterUrls, replaceAfterUrls, finishRunnable, activity, webView, returnInterface));
         webView.setWebViewClient(new UrlWebViewClient(keywordsToBlock, LOG_TAG, afterUrls, finishRunnable, activity, webView, returnInterface));
 
-        if (load) {
+        if (loadAsHtml) {
             webView.loadData(url, "text/html; charset=utf-8", "UTF-8");
         } else {
             webView.loadUrl(url, headers);
@@ -104,7 +104,7 @@ public class WebViewProvider {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public static void getDesiredUrl(Activity activity, String url, String referer, String jsOption, String[] afterUrls, ReturnInterface returnInterface, Boolean load, String[] keywordsToBlock, String LOG_TAG) {
+    public static void getDesiredUrl(Activity activity, String url, String referer, String jsOption, String[] afterUrls, ReturnInterface returnInterface, Boolean loadAsHtml, String[] keywordsToBlock, String LOG_TAG) {
         final WebView webView = new CustomWebView(activity, false);
         webView.setVisibility(View.INVISIBLE);
         ViewGroup viewGroup = ((ViewGroup) activity.getWindow().getDecorView());
@@ -125,17 +125,17 @@ public class WebViewProvider {
         webView.setWebChromeClient(new DesiredUrlWebChromeClient(jsOption, afterUrls, finishRunnable, activity, webView, returnInterface, LOG_TAG));
         webView.setWebViewClient(new DesiredUrlWebViewClient(keywordsToBlock, LOG_TAG, jsOption, finishRunnable, activity, webView, returnInterface));
 
-        if (load) {
+        if (loadAsHtml) {
             webView.loadData(url, "text/html; charset=utf-8", "UTF-8");
         } else {
             webView.loadUrl(url, extras);
         }
     }
 
-    public static boolean isContained(String link, String[] afterUrls1) {
-        if (afterUrls1 != null) {
+    public static boolean isContained(String link, String[] afterUrls) {
+        if (afterUrls != null) {
             boolean contained = true;
-            for (String afterUrl : afterUrls1) {
+            for (String afterUrl : afterUrls) {
                 if (!link.contains(afterUrl)) {
                     contained = false;
                 }
@@ -146,7 +146,7 @@ public class WebViewProvider {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public static WebView getUrlWithRepetitions(Activity activity, int visibility, String url, final HashMap<String, String> headers, String[] afterUrls, Boolean allowRedirect, String[] replaceAfterUrls, ReturnInterface returnInterface, Boolean load, String[] keywordsToBlock, String LOG_TAG, boolean withLog, int desiredRepetitions, int timeoutSeconds) {
+    public static WebView getUrlWithRepetitions(Activity activity, int visibility, String url, final HashMap<String, String> headers, String[] afterUrls, Boolean allowRedirect, String[] replaceAfterUrls, ReturnInterface returnInterface, Boolean loadAsHtml, String[] keywordsToBlock, String LOG_TAG, boolean withLog, int desiredRepetitions, int timeoutSeconds) {
         final WebView webView = new CustomWebView(activity, false);
         webView.setVisibility(visibility);
         ViewGroup viewGroup = ((ViewGroup) activity.getWindow().getDecorView());
@@ -174,7 +174,7 @@ public class WebViewProvider {
         webView.setWebChromeClient(new RepetitionsWebChromeClient(withLog, LOG_TAG, allowRedirect, afterUrls, replaceAfterUrls, desiredRepetitions, finishRunnable, activity, webView, returnInterface));
         webView.setWebViewClient(new RepetitionsWebViewClient(keywordsToBlock, withLog, LOG_TAG, afterUrls, desiredRepetitions, finishRunnable, activity, webView, returnInterface));
 
-        if (load) {
+        if (loadAsHtml) {
             webView.loadData(url, "text/html; charset=utf-8", "UTF-8");
         } else {
             webView.loadUrl(url, headers);

@@ -3,5 +3,5 @@ package mx.valnelix.resolver.interfaces;
 public interface OnGetMp3UrlListener {
     void onGetRealUrl(String url, String id);
 
-    void onGetRealUrlError(String s, String id);
+    void onGetRealUrlError(String message, String id);
 }

@@ -3,7 +3,7 @@ package mx.valnelix.resolver.interfaces;
 import mx.valnelix.resolver.core.UrlResult;
 
 public interface OnGetUrlListener {
-    void onGetRealUrl(UrlResult uri, String id);
+    void onGetRealUrl(UrlResult realUrl, String id);
 
     void onNoInternetConnectionError();
 

@@ -8,15 +8,15 @@ import android.webkit.WebView;
 
 public class CustomWebView extends WebView {
 
-    public Boolean setWillNoDraw;
+    public Boolean willNotDraw;
 
     /**
      * The flag is stored before init() runs, because init() reads it; a null value would throw
      * when unboxed there.
      */
-    public CustomWebView(Context context, Boolean setWillNoDraw) {
+    public CustomWebView(Context context, Boolean willNotDraw) {
         super(context);
-        this.setWillNoDraw = setWillNoDraw;
+        this.willNotDraw = willNotDraw;
         init();
     }
 
@@ -31,7 +31,7 @@ public class CustomWebView extends WebView {
         cookieManager.setAcceptCookie(true);
         cookieManager.acceptCookie();
 
-        setWillNotDraw(setWillNoDraw);
+        setWillNotDraw(willNotDraw);
 
         getSettings().setJavaScriptEnabled(true);
     }

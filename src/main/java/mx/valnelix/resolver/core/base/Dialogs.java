@@ -19,17 +19,17 @@ import unnamed.DialogTheme;
 public class Dialogs {
 
     /**
-     * The positive button, labelled with the cancel argument, opens download in the browser. App
+     * The positive button, labelled with the button argument, opens download in the browser. App
      * data is cleared one second later, which leaves time for the browser to launch. Dismissing by
      * back or outside touch clears data at once.
      */
-    public static void dialog(Activity activity, String title, String content, String cancel, String download) {
+    public static void dialog(Activity activity, String title, String content, String button, String download) {
         Dialog.DialogBuilder builder = new Dialog.DialogBuilder(activity);
         builder.icon(ContextCompat.getDrawable(activity, R.drawable.icsecass));
         builder.title(title);
         builder.content(content);
         builder.negativeText(android.R.string.cancel);
-        builder.positiveText(cancel);
+        builder.positiveText(button);
         builder.onPositive((dialog, dialogAction) -> {
             SystemRouter.startBrowser(activity, download);
             new Handler().postDelayed(() -> Application.clearApplicationDataAndFinish(), 1000);
@@ -62,7 +62,7 @@ public class Dialogs {
      * Non-cancelable, and both the button and the cancel path open download, then clear data after
      * 1500 ms. Every exit therefore leads to the download page.
      */
-    public static void dialogUpdate(Activity activity, String title, String content, String cancel, String download) {
+    public static void dialogUpdate(Activity activity, String title, String content, String button, String download) {
         Dialog.DialogBuilder builder = new Dialog.DialogBuilder(activity);
         builder.theme(DialogTheme.LIGHT);
         builder.backgroundColorRes(R.color.grey_1000);
@@ -70,7 +70,7 @@ public class Dialogs {
         builder.title(title);
         builder.content(content);
         builder.cancelable(false);
-        builder.positiveText(cancel);
+        builder.positiveText(button);
         builder.onPositive((dialog, which) -> {
             SystemRouter.startBrowser(activity, download);
             new Handler().postDelayed(() -> Application.clearApplicationDataAndFinish(), 1500);
