@@ -126,9 +126,9 @@ public class UpdateManagerManualInstallActivity
     }
   }
   
-  public static abstract interface UrlCallback
+  public interface UrlCallback
   {
-    public abstract void onUrlReady(String apkUrl);
+    void onUrlReady(String apkUrl);
   }
 
 	@Override

@@ -46,9 +46,9 @@ public class StatusReceiver extends BroadcastReceiver
 						if (DiskCache.get().getAsBoolean(u.getDialogCacheKey(), true)) {
 							AppIntents.showUpdateDialog();
 							DiskCache.get().put(u.getDialogCacheKey(), false, 60 * 60 * 24 * 15);
-							com.android.utilities.Logs.error("UpdateManDialog", "Puedo mostrar");
+							Logs.error("UpdateManDialog", "Puedo mostrar");
 						} else {
-							com.android.utilities.Logs.error("UpdateManDialog", "Falta todavía");
+							Logs.error("UpdateManDialog", "Falta todavía");
 						}
 					}
 				} else if (action.equals(CacheKeys.actionUninstallPackage())) {
